@@ -326,6 +326,7 @@ public class AdsArea implements AdItemLoadCallback  {
 						break;
 					case 6:
 					case 7:
+					case 11:
 						path = ai.getUrl();
 						break;
 					case 4:
@@ -491,8 +492,8 @@ public class AdsArea implements AdItemLoadCallback  {
 				final String play_time = last_item.getPlayTime();
 				final String stop_time = last_item.getStopTime();
 				String type_name = AdItem.dumpName(last_item.getType());
-				wsnet.log(1, last_item.getFingerprint(), 
-						type_name, "playstop", 
+				wsnet.log(1, type_name, 
+						last_item.getFingerprint(), "playstop", 
 						play_time + ">" + stop_time, null);
 			}
 			finished_item.setPlayTime(utc_ms);
@@ -513,11 +514,11 @@ public class AdsArea implements AdItemLoadCallback  {
 				//计算播放次数,记录当前播放类型
 				String exturl = finished_item.getUrl();
 				if(fp != null && fp.length() > 0) {
-					wsnet.log_play(fp, AdItem.dumpName(finished_item.getType()), 
+					wsnet.log_play(AdItem.dumpName(finished_item.getType()), fp, 
 							"play", "Succeed!", fp_name);
 				}
 				else if(fp == null && exturl != null) { //可能是网络连接请求信息
-					wsnet.log_play(null, AdItem.dumpName(finished_item.getType()), 
+					wsnet.log_play(AdItem.dumpName(finished_item.getType()), null, 
 							"play", "Succeed!", exturl);
 				}
 			}		
@@ -773,6 +774,10 @@ public class AdsArea implements AdItemLoadCallback  {
 		return is_visible;
 	}
 	
+	@Override
+	public void onLoading(MyViewIntf v) {
+	}
+
 	@Override
 	public void onFinished(MyViewIntf v) {
 		switchItem(v, _prevItemIndex, _currentItemIndex);

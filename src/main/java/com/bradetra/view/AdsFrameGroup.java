@@ -295,9 +295,12 @@ public class AdsFrameGroup extends FrameLayout {
 			int orientation, int size, int color) {
 		// Requests are dropped when info is null or after destroyFloatView has run.
 		if (_urgentView != null && info != null) {
-			_urgentView.setTextInfo(orientation, size, color);
-			_urgentView.setPosition_1(x, y, z);
-			_urgentView.setInfo(info, count);
+			Paint p = new Paint();
+			p.setTextSize(size);
+			_urgentView.setTextInfo(size, 0, color);
+			_urgentView.setPositon(x, y, LayoutParams.MATCH_PARENT, (int) (p.descent() - p.ascent()) + 4);
+			// count passes of the text over the strip, which scrolls 60 px a second
+			_urgentView.setInfo(info, (int) (count * (p.measureText(info) + getWidth()) / 60));
 		}
 	}
 

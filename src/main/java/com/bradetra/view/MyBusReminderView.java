@@ -157,7 +157,7 @@ public class MyBusReminderView extends FrameLayout implements MyViewIntf, AdAsyn
             
         	WsNet wsNet = WsNet.myWsNet();
         	if(wsNet != null){
-        		wsNet.updateGpsPosition(_gps_satellite_longitude,_gps_satellite_latitude,_gps_satellite_altitude,0);  //更新GPS位置信息
+        		wsNet.updateGpsPosition(_gps_satellite_latitude,_gps_satellite_longitude,_gps_satellite_altitude,0);  //更新GPS位置信息
         	}        	        	
         }
 

@@ -48,6 +48,7 @@ public class MyConferenceView extends FrameLayout implements MyViewIntf, AdAsync
     	// Stopping first cancels any previous recorder and timer, so repeated play() calls never
     	// stack timers. stop() nulls the cancelled Timer, so a fresh one is made below.
     	if (mRecorder != null){stop();}    	
+    	if (src != null && src.length() > 0) _url = src;
     	mRecorder = new MovieRecorder();
     	// _holder is null until the surface exists; the surface callback hands it to the recorder
     	// later.
@@ -65,6 +66,7 @@ public class MyConferenceView extends FrameLayout implements MyViewIntf, AdAsync
 				checkStatus();
 			}
 		}, 0, 5000);  
+		if (_viewLoadCB != null) _viewLoadCB.onFinished(this);
     }
     @Override
     public boolean isAsyncLoad(){

@@ -122,7 +122,7 @@ public class MyImageSurface extends SurfaceView implements AdAsyncLoadCallback {
 		}
 		_url = url;
 		if (_loader == null) {
-			_loader = new AdAsyncLoad(TAG, this);
+			_loader = AdAsyncLoad.newAsyncLoad(TAG, this);
 		}
 		_loader.load();
 	}

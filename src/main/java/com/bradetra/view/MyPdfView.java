@@ -204,9 +204,11 @@ public class MyPdfView extends FrameLayout implements
 		lp.leftMargin = x;
 		lp.topMargin = y;		
 		this.setLayoutParams(lp);
-		// w and h must be positive, or createBitmap throws.
-		_bm0 = Bitmap.createBitmap(_w, _h, Bitmap.Config.ARGB_8888);
-		_bm1 = Bitmap.createBitmap(_w, _h, Bitmap.Config.ARGB_8888);
+		// w and h must be positive, or createBitmap throws. A page already drawn at this size stays.
+		if (_bm0 == null || _bm0.getWidth() != _w || _bm0.getHeight() != _h) {
+			_bm0 = Bitmap.createBitmap(_w, _h, Bitmap.Config.ARGB_8888);
+			_bm1 = Bitmap.createBitmap(_w, _h, Bitmap.Config.ARGB_8888);
+		}
 	}
 	
 	@Override

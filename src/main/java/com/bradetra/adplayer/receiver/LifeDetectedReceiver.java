@@ -18,6 +18,8 @@ public class LifeDetectedReceiver extends BroadcastReceiver {
 		// 检查action是否为存活检测广播
 		if (intent.getAction().equals(ACTION)) {
 			Intent callIntent = new Intent(context, MainActivity.class);
+			callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(callIntent);
 		}
 	}
 
