@@ -1,0 +1,92 @@
+package com.bradetra.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.bradetra.adplayer.Host;
+import com.bradetra.adplayer.MainActivity;
+import com.bradetra.net.ShadowWsNet;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The VIP welcome, apk and conference views. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewsTest {
+	private ActivityController<MainActivity> player;
+
+	@Before
+	public void content() throws Exception {
+		Host.clean();
+	}
+
+	@After
+	public void close() {
+		if (player != null && MainActivity.mainActivity() != null)
+			player.pause().stop().destroy();
+	}
+
+	@Test
+	public void pushedVipWelcomeShowsOnItsBackgroundThenHides() throws Exception {
+		player = Host.start(500);
+		ShadowWsNet.push(MainActivity.NOTIFY_VIP_WELCOME, "{\"x\":100,\"y\":50,\"width\":400,\"height\":150,"
+				+ "\"showSeconds\":2,\"textInfo\":\"Welcome Mr. Li\",\"fontSize\":40,\"delayStart\":0,\"color\":\"#FFFFFF\"}");
+		Host.run(1000);
+		ExtVipWelcomeView vip = Host.view(ExtVipWelcomeView.class);
+		assertEquals("Welcome Mr. Li", vip.getText().toString());
+		assertEquals(0xFF8E1B2C, Host.screenshot(player.get().getWindow().getDecorView()).getPixel(105, 55));
+		Host.run(2500);
+		assertNull(Host.view(ExtVipWelcomeView.class));
+	}
+
+	@Test
+	public void apkItemRunsTheInstallAndRunPathForAMadeApk() throws Exception {
+		File dir = Files.createTempDirectory("apk").toFile();
+		File manifest = new File(dir, "AndroidManifest.xml");
+		Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" "
+				+ "package=\"com.example.kiosk\" android:versionName=\"1.0\"><application>"
+				+ "<activity android:name=\".Main\"/></application></manifest>").getBytes());
+		File apk = new File(Host.ROOT, "imyad/files/kiosk.apk");
+		apk.getParentFile().mkdirs();
+		Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
+				"/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+		assertEquals(0, aapt.waitFor());
+		Host.schedule("", "{\"ctype\":\"apk\",\"duration\":30,\"url\":\"imyad/files/kiosk.apk\",\"id\":1}");
+		player = Host.start(3000);
+		MyApkCall call = Host.view(MyApkCall.class);
+		assertEquals(MyViewIntf.STATUS_VISIBLE, call.getStatus());
+		assertEquals(View.VISIBLE, call.getVisibility());
+	}
+
+	@Test
+	public void conferenceItemConnectsToItsUrlAndSends() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			server.setSoTimeout(10000);
+			Host.schedule("", "{\"ctype\":\"conference\",\"duration\":30,\"url\":\"localhost:" + server.getLocalPort()
+					+ "\",\"id\":1}");
+			player = Host.start(500);
+			try (Socket s = server.accept()) {
+				String first = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+				assertEquals("ANNOUNCE live_99 from-android", first);
+			}
+			Host.run(300);
+			assertEquals(View.VISIBLE, Host.view(MyConferenceView.class).getVisibility());
+		}
+	}
+}
