@@ -138,9 +138,6 @@ public class MyFloorView extends FrameLayout implements MyViewIntf {
 				return true;
 			}
 		});
-
-		if (_overlay)
-			_wm.addView(this, _params);
 	}
 
 	@Override

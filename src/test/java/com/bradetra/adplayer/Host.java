@@ -33,7 +33,12 @@ public class Host {
 	public static final File ROOT = new File("/mnt/sdcard");
 
 	public static void media() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		media(0);
+	}
+
+	/** Every media file plays for 60 s after a prepare of that many milliseconds. */
+	public static void media(int prepareMs) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, prepareMs));
 	}
 
 	/**
@@ -56,7 +61,8 @@ public class Host {
 		Rect screen = new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), r = new Rect();
 		for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
 			if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0) continue;
-			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+			// the window's own attributes: a view may set other layout params on itself
+			WindowManager.LayoutParams lp = v.getViewRootImpl().mWindowAttributes;
 			Gravity.apply(lp.gravity == 0 ? Gravity.LEFT | Gravity.TOP : lp.gravity, v.getWidth(), v.getHeight(),
 					screen, v == decor ? 0 : lp.x, v == decor ? 0 : lp.y, r);
 			canvas.save();
@@ -78,7 +84,11 @@ public class Host {
 
 	/** Starts the player with a decoder and runs it for that many milliseconds. */
 	public static ActivityController<MainActivity> start(long ms) throws Exception {
-		media();
+		return start(ms, 0);
+	}
+
+	public static ActivityController<MainActivity> start(long ms, int prepareMs) throws Exception {
+		media(prepareMs);
 		ActivityController<MainActivity> player = Robolectric.buildActivity(MainActivity.class).setup();
 		run(ms);
 		return player;

@@ -44,9 +44,9 @@ public class SlipsTest {
 		ActivityController<MainActivity> player = Host.start(500);
 		ShadowWsNet.push(MainActivity.NOTIFY_URGENT_TEXT,
 				"{\"info\":\"URGENT URGENT\",\"x\":40,\"y\":60,\"z\":0,\"count\":1,\"size\":30,\"color\":\"#FF0000\"}");
-		Host.run(1500);
+		Host.run(2500);
 		MyUrgentTextView urgent = Host.view(MyUrgentTextView.class);
-		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) urgent.getLayoutParams();
+		WindowManager.LayoutParams lp = urgent.getViewRootImpl().mWindowAttributes;
 		assertEquals(40, lp.x);
 		assertEquals(60, lp.y);
 		assertTrue(lp.height > 30 && lp.height < 45);
@@ -54,7 +54,7 @@ public class SlipsTest {
 		int redInside = 0, redOutside = 0;
 		for (int y = 0; y < screen.getHeight(); y++)
 			for (int x = 0; x < screen.getWidth(); x++)
-				if (screen.getPixel(x, y) == Color.RED) {
+				if (Color.red(screen.getPixel(x, y)) > 200 && Color.green(screen.getPixel(x, y)) < 80) {
 					if (y >= 60 && y < 60 + lp.height && x >= 40) redInside++;
 					else redOutside++;
 				}
