@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,11 +56,9 @@ public class ViewsTest {
 
 	@Test
 	public void apkItemRunsTheInstallAndRunPathForAMadeApk() throws Exception {
-		File dir = Files.createTempDirectory("apk").toFile();
-		File manifest = new File(dir, "AndroidManifest.xml");
-		Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" "
+		File manifest = Host.write("imyad/kiosk/AndroidManifest.xml", "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" "
 				+ "package=\"com.example.kiosk\" android:versionName=\"1.0\"><application>"
-				+ "<activity android:name=\".Main\"/></application></manifest>").getBytes());
+				+ "<activity android:name=\".Main\"/></application></manifest>");
 		File apk = new File(Host.ROOT, "imyad/files/kiosk.apk");
 		apk.getParentFile().mkdirs();
 		Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
