@@ -11,6 +11,7 @@ import android.view.WindowManagerGlobal;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -18,6 +19,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -140,6 +143,21 @@ public class Host {
 				+ (frame + frags).hashCode() + "\","
 				+ "\"play_programs\":[{\"play_at\":0,\"duration\":60,\"type\":\"by_loop\",\"play_contents\":"
 				+ "[{\"content_id\":\"1\",\"content_url\":\"\",\"duration\":60}]}]}}");
+	}
+
+	/** A web server on this machine that answers each path with its text: path, text, path, text... */
+	public static HttpServer serve(String... pathsAndTexts) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		for (int i = 0; i < pathsAndTexts.length; i += 2) {
+			byte[] body = pathsAndTexts[i + 1].getBytes(StandardCharsets.UTF_8);
+			server.createContext(pathsAndTexts[i], ex -> {
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			});
+		}
+		server.start();
+		return server;
 	}
 
 	/** Every view of that class in all windows. */

@@ -17,7 +17,6 @@ import com.bradetra.view.MyVideoView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -76,14 +75,7 @@ public class NetServiceTest {
 
 	@Test
 	public void downloadFillsTheBufferOrGivesNull() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/data", ex -> {
-			byte[] body = "{\"body\":{}}".getBytes();
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		server.start();
+		HttpServer server = Host.serve("/data", "{\"body\":{}}");
 		try {
 			String base = "http://localhost:" + server.getAddress().getPort();
 			assertArrayEquals("{\"body\":{}}".getBytes(), WsNet.downloadFile(base + "/data", 10).get_data());

@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,23 +146,10 @@ public class ItemsTest {
 
 	@Test
 	public void weatherAndFlightShowDataFetchedFromThisMachine() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/weather", ex -> {
-			byte[] body = "{\"body\":{\"city\":\"深圳\",\"weather\":\"晴\",\"wind\":\"3级\",\"temperature\":\"25℃\"}}"
-					.getBytes("UTF-8");
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		server.createContext("/flight", ex -> {
-			byte[] body = ("{\"body\":{\"flight_infos\":[{\"corp\":\"CZ\",\"flight_no\":\"CZ3101\",\"destination\":\"北京\","
-					+ "\"boarding_time\":\"04:30\",\"gate\":\"12\",\"flight_status_en\":\"Take Off\",\"weather\":\"晴\"}]}}")
-					.getBytes("UTF-8");
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		server.start();
+		HttpServer server = Host.serve("/weather",
+				"{\"body\":{\"city\":\"深圳\",\"weather\":\"晴\",\"wind\":\"3级\",\"temperature\":\"25℃\"}}", "/flight",
+				"{\"body\":{\"flight_infos\":[{\"corp\":\"CZ\",\"flight_no\":\"CZ3101\",\"destination\":\"北京\","
+						+ "\"boarding_time\":\"04:30\",\"gate\":\"12\",\"flight_status_en\":\"Take Off\",\"weather\":\"晴\"}]}}");
 		try {
 			String base = "http://localhost:" + server.getAddress().getPort();
 			Host.schedule("", item("weather", ",\"url\":\"" + base + "/weather\",\"color\":\"#FFFFFF\""),
