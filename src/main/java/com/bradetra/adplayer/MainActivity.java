@@ -105,8 +105,7 @@ public class MainActivity extends Activity {
 		_wsnet.setDataDir(_root);
 		if (_only_support_local_update)
 			_wsnet.set_local_mode();
-		String name = MyUtils.getMyName(_root + "/imyad/config/config.dat");
-		_wsnet.start(url, name, "", SysVer.macAddress(this), url, 0, _root,
+		_wsnet.start(url, _wsnet.getName(), "", SysVer.macAddress(this), url, 0, _root,
 				MyUtils.getTmpFolder(_root, null), 0, BuildConfig.VERSION_NAME);
 	}
 
@@ -114,8 +113,6 @@ public class MainActivity extends Activity {
 	 * A schedule plays by its md5; without one the root's own image and video files play.
 	 */
 	private void loadContent() {
-		_root = MyUtils.getAvailableStorage(!_only_support_local_update, false);
-		_wsnet.setDataDir(_root);
 		if (_root == null) {
 			_group.reset();
 			_group.setFatalMsg(getStr(R.string.please_insert_sd_or_other));
@@ -185,6 +182,10 @@ public class MainActivity extends Activity {
 				break;
 			}
 			case 22:
+				_root = MyUtils.getAvailableStorage(!_only_support_local_update, false);
+				_wsnet.setDataDir(_root);
+				loadContent();
+				break;
 			case NOTIFY_CONTENT_READY:
 				loadContent();
 				break;
