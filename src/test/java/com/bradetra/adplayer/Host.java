@@ -45,12 +45,16 @@ public class Host {
 	}
 
 	/**
-	 * Runs the main looper for about that many milliseconds of both clocks, drawing the windows
-	 * as a display would (Robolectric draws none).
+	 * Runs the main looper for that many milliseconds of the test clock, which keeps up with the
+	 * real one however slow the machine, drawing the windows as a display would (Robolectric
+	 * draws none).
 	 */
 	public static void run(View decor, long ms) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		long start = System.currentTimeMillis();
+		for (long idled = 0; idled < ms; ) {
+			long step = Math.min(Math.max(System.currentTimeMillis() - start - idled, 50), ms - idled);
+			ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS);
+			idled += step;
 			if (decor.getWidth() > 0)
 				screenshot(decor);
 			Thread.sleep(50);
