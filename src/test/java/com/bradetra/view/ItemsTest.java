@@ -101,7 +101,10 @@ public class ItemsTest {
 		assertEquals("hello", texts.get(0).getText().toString());
 		assertEquals("来自文件", texts.get(1).getText().toString());
 		assertEquals(3, Host.view(MyScrollTextView.class).getStatus());
-		assertTrue(count(screen(), Color.YELLOW, 640, 0, 960, 540) > 50);
+		int most = 0; // the marquee may be between two passes at any one moment
+		for (int i = 0; i < 10; i++, Host.run(100))
+			most = Math.max(most, count(screen(), Color.YELLOW, 640, 0, 960, 540));
+		assertTrue(most > 50);
 	}
 
 	@Test
