@@ -45,6 +45,9 @@ public class PlayerRulesTest {
 		Host.write("imyad/config/play_schedule.json", "{\"body\":{\"play_programs\":[{\"play_at\":0,\"duration\":120,"
 				+ "\"type\":\"by_loop\",\"play_contents\":[{\"content_id\":\"1\",\"content_url\":\"\",\"duration\":60},"
 				+ "{\"content_id\":\"2\",\"content_url\":\"\",\"duration\":60}]}]}}");
+		long left = 60000 - System.currentTimeMillis() % 60000; // the schedule turns on each UTC minute
+		if (left < 15000)
+			Thread.sleep(left + 500);
 		ActivityController<MainActivity> player = Host.start(1500);
 		AdsPlayer ads = Host.view(AdsPlayer.class);
 		String now = shown().substring(0, 1), other = now.equals("1") ? "2" : "1";
