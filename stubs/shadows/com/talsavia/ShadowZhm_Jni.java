@@ -13,11 +13,6 @@ public class ShadowZhm_Jni {
 	protected static void __staticInitializer__() {
 	}
 
-	@Implementation protected static int openDog(long p) { return -1; }
-	@Implementation protected static int closeDog(long p) { return -1; }
-	@Implementation protected static int clearDog(long p) { return -1; }
 	@Implementation protected static int setAlarmTime(long p) { return -1; }
 	@Implementation protected static int cancelAlarm(long p) { return -1; }
-	@Implementation protected static int uartEnc(long p) { return -1; }
-	@Implementation protected static int mountNanda(long p) { return -1; }
 }

@@ -215,12 +215,4 @@ public class ShadowWsNet {
 	protected static int j2n_hsk_dog_feed() {
 		return -1;
 	}
-
-	@Implementation
-	protected static void j2n_dog_enable(int sec) {
-	}
-
-	@Implementation
-	protected static void j2n_dog_feed() {
-	}
 }

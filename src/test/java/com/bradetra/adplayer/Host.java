@@ -35,10 +35,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class Host {
 	public static final File ROOT = new File("/mnt/sdcard");
 
-	public static void media() {
-		media(0);
-	}
-
 	/** Every media file plays for 60 s after a prepare of that many milliseconds. */
 	public static void media(int prepareMs) {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, prepareMs));
@@ -49,7 +45,8 @@ public class Host {
 	 * real one however slow the machine, drawing the windows as a display would (Robolectric
 	 * draws none).
 	 */
-	public static void run(View decor, long ms) throws InterruptedException {
+	public static void run(long ms) throws InterruptedException {
+		View decor = MainActivity.mainActivity().getWindow().getDecorView();
 		long start = System.currentTimeMillis();
 		for (long idled = 0; idled < ms; ) {
 			long step = Math.min(Math.max(System.currentTimeMillis() - start - idled, 50), ms - idled);
@@ -87,8 +84,6 @@ public class Host {
 		}
 	}
 
-	// ---- for the tests ----
-
 	/** Starts the player with a decoder and runs it for that many milliseconds. */
 	public static ActivityController<MainActivity> start(long ms) throws Exception {
 		return start(ms, 0);
@@ -99,10 +94,6 @@ public class Host {
 		ActivityController<MainActivity> player = Robolectric.buildActivity(MainActivity.class).setup();
 		run(ms);
 		return player;
-	}
-
-	public static void run(long ms) throws InterruptedException {
-		run(MainActivity.mainActivity().getWindow().getDecorView(), ms);
 	}
 
 	/** Empties the storage's imyad folder. */

@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,11 +45,6 @@ public class NetServiceTest {
 			player.pause().stop().destroy();
 	}
 
-	static String sentSince(int mark) {
-		List<String> all = ShadowWsNet.sentLines();
-		return String.join("\n", all.subList(mark, all.size()));
-	}
-
 	/** A schedule whose body enables the bus station reminder. */
 	public static void busSchedule() throws Exception {
 		Host.schedule("", PlayerTest.TEXT.replace("%s", "bus"));
@@ -67,7 +61,7 @@ public class NetServiceTest {
 		Host.schedule("", String.format(IMAGE, "pa", 1) + "," + String.format(IMAGE, "pb", 2));
 		int mark = ShadowWsNet.sentLines().size();
 		player = Host.start(3000);
-		String sent = sentSince(mark);
+		String sent = String.join("\n", PlayerTest.sentSince(mark));
 		assertTrue(sent, sent.contains("log topic=2 type=image id=pa action=play memo=pa.jpg result=Succeed!"));
 		assertTrue(sent, sent.contains("log topic=1 type=image id=pa action=playstop"));
 		assertTrue(sent, !sent.contains("heartbeat") && !sent.contains("send {"));

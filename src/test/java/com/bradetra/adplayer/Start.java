@@ -1,14 +1,9 @@
 package com.bradetra.adplayer;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,9 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
 	@Test
 	public void start() throws Exception {
-		Host.media();
-		ActivityController<MainActivity> player = Robolectric.buildActivity(MainActivity.class).setup();
-		Host.run(player.get().getWindow().getDecorView(), Long.getLong("seconds", 20) * 1000);
+		ActivityController<MainActivity> player = Host.start(Long.getLong("seconds", 20) * 1000);
 		String shot = System.getProperty("shot");
 		if (shot != null)
 			Host.save(Host.screenshot(player.get().getWindow().getDecorView()), new File(shot));
