@@ -777,7 +777,7 @@ public class AdsLayout extends FrameLayout {
 		int size=_floatingArray.size();
 		if(size<1) return;
 		
-		// Only these three view types are told to remove their floating windows. Every entry is
+		// Only these five view types are told to remove their floating windows. Every entry is
 		// dropped from the list either way.
 		for(int i=0;i<size;i++) {
 			final View child = _floatingArray.get(i);
@@ -790,6 +790,12 @@ public class AdsLayout extends FrameLayout {
 				MyLog.d(TAG,name+", removed floating window");
 			} else if (child instanceof MyWeatherView) {
 				((MyWeatherView) child).showFloatingView(false);
+				MyLog.d(TAG,name+", removed floating window");
+			} else if (child instanceof MyFloorView) {
+				((MyFloorView) child).showFloatingView(false);
+				MyLog.d(TAG,name+", removed floating window");
+			} else if (child instanceof MyDeviceView) {
+				((MyDeviceView) child).showInfo(false);
 				MyLog.d(TAG,name+", removed floating window");
 			}
 		}

@@ -3,6 +3,7 @@ package com.bradetra.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,6 +217,33 @@ public class ItemsTest {
 		Bitmap screen = screen();
 		// the floor view's arrow, up or down
 		assertTrue(count(screen, 0xFF2EB82E, 480, 0, 960, 540) + count(screen, 0xFFD93030, 480, 0, 960, 540) > 50);
+	}
+
+	/** Runs the player until the layout of the text (2) or of the overlay items (1) is on. */
+	static void untilLayout(int layout) throws Exception {
+		for (int t = 0; t < 50 && (PlayerRulesTest.shown() == null) == (layout == 2); t++)
+			Host.run(200);
+		Host.run(1000);
+	}
+
+	@Test
+	public void devinfoAndElevatorWindowsLeaveWithTheirLayout() throws Exception {
+		Host.schedule("", item("devinfo", ""), item("elevator", ""));
+		Host.write("imyad/config/play_content_2.json", PlayerRulesTest.content("2", "2a", "2b"));
+		Host.write("imyad/config/play_schedule.json", "{\"body\":{\"play_programs\":[{\"play_at\":0,\"duration\":6,"
+				+ "\"type\":\"by_loop\",\"play_contents\":[{\"content_id\":\"1\",\"content_url\":\"\",\"duration\":3},"
+				+ "{\"content_id\":\"2\",\"content_url\":\"\",\"duration\":3}]}]}}");
+		player = Host.start(500);
+		untilLayout(2);
+		untilLayout(1);
+		assertTrue(Host.view(MyDeviceView.class).isShowed());
+		assertNotNull(Host.view(MyFloorView.class));
+		untilLayout(2);
+		assertNull(Host.view(MyDeviceView.class));
+		assertNull(Host.view(MyFloorView.class));
+		untilLayout(1);
+		assertTrue(Host.view(MyDeviceView.class).isShowed());
+		assertNotNull(Host.view(MyFloorView.class));
 	}
 
 	@Test

@@ -80,7 +80,7 @@ public class PlayerRulesTest {
 		assertEquals(400, b.getHeight());
 		assertEquals(640, AdsPlayer.decodePicture(pic, 1280, 720).getWidth());
 		assertEquals(360, AdsPlayer.decodePicture(pic, 0, 0).getHeight());
-		assertNull(AdsPlayer.decodePicture(new File(Host.ROOT, "none.jpg").getPath(), 200, 100));
+		assertNull(AdsPlayer.decodePicture(new File(Host.ROOT, "imyad/files/none.jpg").getPath(), 200, 100));
 	}
 
 	@Test
