@@ -290,7 +290,9 @@ public class MyPdfView extends FrameLayout implements
 				_pdf.updatePage(_bm1, next_page, _w, _h, 0, 0, _w, _h);
 				_pdf_index = next_page;
 				_status = 3;
-				msg.arg1 = 1; // a new page is in _bm1
+				// Swapped here, on the loader's thread, so a second load that follows at once (a
+				// turn as the item restarts) renders into the back bitmap and not the shown one.
+				flipImage();//把_bm1的更新，应用到_bm0
 			}
 			
 		}
@@ -307,9 +309,6 @@ public class MyPdfView extends FrameLayout implements
 	@Override
 	public void onFinished(Message msg) 
 	{		
-		if(msg.arg1 == 1)
-			flipImage();//把_bm1的更新，应用到_bm0
-		
 		if(null != _viewLoadCB && !_pdf_view_change_mode)
 		{
 			_viewLoadCB.onFinished(this);
