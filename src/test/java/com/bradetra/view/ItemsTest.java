@@ -230,9 +230,7 @@ public class ItemsTest {
 	public void devinfoAndElevatorWindowsLeaveWithTheirLayout() throws Exception {
 		Host.schedule("", item("devinfo", ""), item("elevator", ""));
 		Host.write("imyad/config/play_content_2.json", PlayerRulesTest.content("2", "2a", "2b"));
-		Host.write("imyad/config/play_schedule.json", "{\"body\":{\"play_programs\":[{\"play_at\":0,\"duration\":6,"
-				+ "\"type\":\"by_loop\",\"play_contents\":[{\"content_id\":\"1\",\"content_url\":\"\",\"duration\":3},"
-				+ "{\"content_id\":\"2\",\"content_url\":\"\",\"duration\":3}]}]}}");
+		PlayerRulesTest.twoLayouts(3);
 		player = Host.start(500);
 		untilLayout(2);
 		untilLayout(1);

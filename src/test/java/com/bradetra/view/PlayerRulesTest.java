@@ -37,14 +37,19 @@ public class PlayerRulesTest {
 		return null;
 	}
 
+	/** A by_loop schedule of layouts 1 and 2, that many seconds each. */
+	static void twoLayouts(int seconds) throws Exception {
+		Host.write("imyad/config/play_schedule.json", "{\"body\":{\"play_programs\":[{\"play_at\":0,\"duration\":"
+				+ 2 * seconds + ",\"type\":\"by_loop\",\"play_contents\":[{\"content_id\":\"1\",\"content_url\":\"\","
+				+ "\"duration\":" + seconds + "},{\"content_id\":\"2\",\"content_url\":\"\",\"duration\":" + seconds + "}]}]}}");
+	}
+
 	@Test
 	public void layoutAndAreaLinksSwitchUntilTheyExpire() throws Exception {
 		Host.clean();
 		Host.write("imyad/config/play_content_1.json", content("1", "1a", "1b"));
 		Host.write("imyad/config/play_content_2.json", content("2", "2a", "2b"));
-		Host.write("imyad/config/play_schedule.json", "{\"body\":{\"play_programs\":[{\"play_at\":0,\"duration\":120,"
-				+ "\"type\":\"by_loop\",\"play_contents\":[{\"content_id\":\"1\",\"content_url\":\"\",\"duration\":60},"
-				+ "{\"content_id\":\"2\",\"content_url\":\"\",\"duration\":60}]}]}}");
+		twoLayouts(60);
 		long left = 60000 - System.currentTimeMillis() % 60000; // the schedule turns on each UTC minute
 		if (left < 15000)
 			Thread.sleep(left + 500);
