@@ -37,6 +37,7 @@ public class MainActivity extends Activity {
 	public static final String PREF_KEY_MY_NAME = "my_name";
 	public static final String PREF_OPTIMIZE_DEEPLY = "optimize_deeply";
 	public static final String PREF_SHOW_NOTIFY_MSG = "show_notify_msg";
+	public static final String PREF_KEY_PASSWORD = "system_password";
 	public static final String DEFALT_SERVER = "http://localhost:8080/";
 	public static final String KEY_SETTING = "persist.sys.adplayer.setting";
 

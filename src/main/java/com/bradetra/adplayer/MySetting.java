@@ -105,6 +105,9 @@ public class MySetting extends PreferenceActivity implements SharedPreferences.O
 	}
 	
 	protected boolean isConfirmed() {
+		// The dialog does not block, so false means not confirmed yet; once confirmed it is not asked again.
+		if (_confirmed)
+			return true;
 		final EditText pwdView = new EditText(_context);
 		pwdView.setSingleLine();    
 		pwdView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); 
@@ -119,7 +122,8 @@ public class MySetting extends PreferenceActivity implements SharedPreferences.O
 				public void onClick(DialogInterface dlg, int which) {
 					String pwd = pwdView.getText().toString();
 					dlg.dismiss();
-					if (pwd.equalsIgnoreCase("999999999"))
+					if (pwd.equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(_context)
+							.getString(MainActivity.PREF_KEY_PASSWORD, "999999999")))
 						_confirmed = true;
 					else {
 						_confirmed = false; 

@@ -147,6 +147,7 @@ public class PlayLayout {
 					media.setDataSource(theFile);
 					String duration = media
 							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					media.release();
 
 					MyLog.d(TAG, theFile + "DURATION from " + dur + "s to "
 							+ duration);
@@ -298,6 +299,7 @@ public class PlayLayout {
 							media.setDataSource(theFile);
 							String duration = media
 									.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+							media.release();
 
 							MyLog.d(TAG, theFile + "DURATION from " + dur
 									+ "s to " + duration);
@@ -387,8 +389,8 @@ public class PlayLayout {
 	}
 
 	/**
-	 * Areas are visited in order until one reports no change. The layout duration is then set to
-	 * the longest total among the areas that did change.
+	 * Every area is offered the fix. When any area changed, the layout duration is set to the
+	 * longest total among all the areas.
 	 */
 	public boolean fixVodDuration(String url, long duration_ms) {
 		boolean changed = false;
@@ -398,19 +400,17 @@ public class PlayLayout {
 			PlayArea a = _areas[i];
 
 			long duration = a.getDuration_ms();
-			changed = a.fixVodItemDuration(url, duration_ms);
-
-			if (changed) {
+			if (a.fixVodItemDuration(url, duration_ms)) {
+				changed = true;
 				duration = a.getDuration_ms();
-				if (duration > fixTime) {
-					fixTime = (int) duration;
-				}
-			} else {
-				break;
+			}
+			if (duration > fixTime) {
+				fixTime = (int) duration;
 			}
 		}
 
-		fixDuration_ms(fixTime);
+		if (changed)
+			fixDuration_ms(fixTime);
 
 		return changed;
 	}

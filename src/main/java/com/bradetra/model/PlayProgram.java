@@ -372,13 +372,10 @@ public class PlayProgram {
 			boolean ret = _schedule[i].fixVodDuration(mp4Path, fixDuration);
 			if (ret) {
 				all_ok = true;
-				long d = _schedule[i].getDuration_ms();
-				if (d > 0) {
-					tmp += d;
-				}
-			} else {
-				all_ok = false;
-				break;
+			}
+			long d = _schedule[i].getDuration_ms();
+			if (d > 0) {
+				tmp += d;
 			}
 		}
 		if (all_ok && (_duration_ms != tmp)) {

@@ -131,12 +131,9 @@ public class PlaySchedule {
 	// only "from" and "to" times are supported
 	// only load the valid time fields
 	private void loadTF(JSONObject look_fields_obj, int id) {
-		// The array is kept across calls. A later load overwrites slots from 0 upward but leaves
-		// any higher slots from an earlier load in place.
-		if (timeFiled == null) {
-			timeFiled = new MyTimeField[8]; // one for every_day, other for week
-											// days 1-7
-		}
+		// Each load starts from empty fields, so a reload keeps no range or day it no longer has.
+		timeFiled = new MyTimeField[8]; // one for every_day, other for week
+										// days 1-7
 		String fields[] = { "every_day", "1", "2", "3", "4", "5", "6", "7" }; // every_day
 																				// is
 																				// checked
@@ -303,13 +300,12 @@ public class PlaySchedule {
 		boolean bRet = false;
 		long sum = 0;
 
-		// The duration is updated only when every layout accepts the fix. With no layouts the
-		// result is false.
+		// Every layout is offered the fix. When any layout accepts it, the duration becomes the sum
+		// of all the layout durations. With no layouts the result is false.
 		for (int j = 0; j < layouts.length; j++) {
 			boolean ret = layouts[j].fixVodDuration(uuid, vod_duration_ms);
-			bRet = ret;
-			if (!ret) {
-				break;
+			if (ret) {
+				bRet = true;
 			}
 			long duration = layouts[j].getDuration_ms();
 			if (duration > 0)
@@ -317,7 +313,7 @@ public class PlaySchedule {
 		}
 
 		if (bRet && sum > 0) {
-			_duration_ms = sum; // sum of the fixed layout durations
+			_duration_ms = sum; // sum of the layout durations
 		}
 		return bRet;
 	}

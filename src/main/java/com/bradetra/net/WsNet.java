@@ -5,6 +5,8 @@ import com.bradetra.util.MyBuffer;
 import com.bradetra.util.MyLog;
 import com.bradetra.util.SysVer;
 
+import java.util.Locale;
+
 /*
  * Java side of the network service: calls are forwarded to WsNetImpl or to the native layer.
  */
@@ -202,9 +204,9 @@ public class WsNet {
 	
 	public void updateGpsPosition(double latitude,double longitude, double altitude,int sv_count){
 		// Pipe-delimited, with 8 decimals for latitude and longitude and 2 for altitude, e.g.
-		// "|22.54312345|114.05712345|12.30|7|". String.format uses the default locale, so the
-		// decimal separator follows it.
-		j2n_notify(-1023, "|"+String.format("%.8f", latitude)+"|"+String.format("%.8f", longitude)+"|"+String.format("%.2f", altitude)+"|"+sv_count+"|");
+		// "|22.54312345|114.05712345|12.30|7|". The decimal separator is always a dot, whatever the
+		// default locale.
+		j2n_notify(-1023, "|"+String.format(Locale.US, "%.8f", latitude)+"|"+String.format(Locale.US, "%.8f", longitude)+"|"+String.format(Locale.US, "%.2f", altitude)+"|"+sv_count+"|");
 	}
 	
 	public void updateGpsStatus(int sates,int cnt_sates,int satcnts_fixed){

@@ -1,11 +1,19 @@
 package com.bradetra.adplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import com.bradetra.net.ShadowWsNet;
 
@@ -14,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The settings screen, opened from the running player. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +51,17 @@ public class SettingsTest {
 		assertTrue(ShadowWsNet.sentLines().subList(mark, ShadowWsNet.sentLines().size()).toString()
 				.contains("start server=http://localhost:9090/"));
 		notify.setChecked(false);
+
+		// the password is a setting, and once it is confirmed it is not asked again
+		PreferenceManager.getDefaultSharedPreferences(s).edit().putString(MainActivity.PREF_KEY_PASSWORD, "4321").commit();
+		assertFalse(s.isConfirmed());
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) shadowOf(ask).getView()).setText("4321");
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.run(100);
+		assertFalse(s.isFinishing());
+		assertTrue(s.isConfirmed());
+		assertSame(ask, ShadowAlertDialog.getLatestDialog());
 		settings.pause().stop().destroy();
 		player.pause().stop().destroy();
 	}

@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -144,6 +145,28 @@ public class ScheduleTest {
 		assertTrue(p.fixVodDuration("rtsp://localhost/vod", 7000));
 		assertEquals(7000, p.getCurrentSchedule_order(0).getDuration_ms());
 		assertFalse(p.fixVodDuration("rtsp://localhost/other", 7000));
+		// a live item in the second area of the second layout is fixed too, and the longer area counts
+		content("1", 10);
+		write("imyad/config/play_content_2.json", "{\"frame\":{\"width\":1920,\"height\":1080,\"fragments\":["
+				+ "{\"x\":0,\"y\":0,\"width\":960,\"height\":1080,\"items\":[{\"ctype\":\"text\",\"duration\":10}]},"
+				+ "{\"x\":960,\"y\":0,\"width\":960,\"height\":1080,\"items\":[{\"ctype\":\"live\",\"duration\":0,"
+				+ "\"url\":\"rtsp://localhost/vod\"}]}]}}");
+		p = load(program("by_loop", 0, 0, null, "1", "2"));
+		assertTrue(p.fixVodDuration("rtsp://localhost/vod", 12000));
+		assertEquals(22000, p.getCurrentSchedule_order(0).getDuration_ms());
+		assertEquals(10000, p.getCurrentSchedule_order(0).getLayout(0).getDuration_ms());
+	}
+
+	@Test
+	public void aReloadedScheduleKeepsOnlyItsNewTimeFields() throws Exception {
+		content("1", 10);
+		PlaySchedule s = new PlaySchedule();
+		JSONArray contents = new JSONArray("[{\"content_id\":\"1\",\"content_url\":\"\",\"duration\":0}]");
+		assertTrue(s.loadObj(0, 0, contents, root, 0, "by_time", new JSONObject("{\"every_day\":[{\"from\":\"08:00:00\","
+				+ "\"to\":\"09:00:00\"},{\"from\":\"10:00:00\",\"to\":\"11:00:00\"}]}")));
+		assertTrue(s.playNowByTime(0, 10, 30, 0, monday(10, 30)));
+		assertTrue(s.loadObj(0, 0, contents, root, 0, "by_time", new JSONObject("{\"every_day\":[{\"from\":\"08:00:00\",\"to\":\"09:00:00\"}]}")));
+		assertFalse(s.playNowByTime(0, 10, 30, 0, monday(10, 30)));
 	}
 
 	@Test

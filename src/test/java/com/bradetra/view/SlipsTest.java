@@ -25,6 +25,7 @@ import com.bradetra.adplayer.NetServiceTest;
 import com.bradetra.net.ShadowWsNet;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,10 +78,17 @@ public class SlipsTest {
 		fix.setLatitude(22.5);
 		fix.setLongitude(114.25);
 		fix.setAltitude(12.5);
-		shadowOf(lm).simulateLocation(fix);
-		Host.run(300);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			shadowOf(lm).simulateLocation(fix);
+			Host.run(300);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		String sent = ShadowWsNet.sentLines().subList(mark, ShadowWsNet.sentLines().size()).toString();
-		assertTrue(sent, sent.contains("notify code=-1023 msg=|" + String.format("%.8f|%.8f|%.2f", 22.5, 114.25, 12.5) + "|0|"));
+		// with a dot as decimal separator even where the locale writes a comma
+		assertTrue(sent, sent.contains("notify code=-1023 msg=|22.50000000|114.25000000|12.50|0|"));
 		player.pause().stop().destroy();
 	}
 
