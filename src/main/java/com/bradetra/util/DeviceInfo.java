@@ -458,7 +458,7 @@ public class DeviceInfo {
 			int e=l.indexOf('\n');
 			if(e>=0)l=l.substring(0,e);
 			l=l.trim();
-			if(Character.isDigit(l.charAt(0))){
+			if(l.length()>0 && Character.isDigit(l.charAt(0))){
 				// Only a 15-character line that starts with a digit is accepted, which is the
 				// length of an IMEI.
 				if(l.length()==15)return l;

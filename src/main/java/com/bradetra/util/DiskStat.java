@@ -62,15 +62,15 @@ public class DiskStat {
 
 		//get available space in GB (x.xxGB)
 		DecimalFormat format = new DecimalFormat("0.0");
-		// The value is already a whole number of GB, so 3 is shown as "3.0GB".
-		String display = format.format(getAvailableSpaceGB()) + "GB";
+		// One decimal of GB, so 1.5 GB free is shown as "1.5GB".
+		String display = format.format((double) getAvailableSpaceBytes() / SIZE_GB) + "GB";
 		return display;
 	}
 
 	public float getFreeSpacePercentage() {
 		long available = getAvailableSpaceBytes();
 		long total = getTotalSpaceBytes();
-		float percentage = (available * 100) / total;
+		float percentage = total > 0 ? (available * 100f) / total : 0;
 		return percentage;
 	}
 
@@ -79,7 +79,7 @@ public class DiskStat {
 
 		//get total space in GB (x.xxGB)
 		DecimalFormat format = new DecimalFormat("0.0");
-		String display = format.format(getTotalSpaceGB()) + "GB";
+		String display = format.format((double) getTotalSpaceBytes() / SIZE_GB) + "GB";
 		return display;
 	}
 

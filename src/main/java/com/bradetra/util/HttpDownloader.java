@@ -145,6 +145,7 @@ public class HttpDownloader {
 				fos = new RandomAccessFile(file, "rw");
 				if(mReDownload){
 					mStartPos = 0;
+					fos.setLength(0);
 				}else{
 					// "rw" keeps existing bytes, so the current file length is where writing
 					// resumes.
@@ -174,6 +175,12 @@ public class HttpDownloader {
 				// The file already holds every byte, so no second request is made.
 				if(length == mStartPos)//already downloaded
 				{
+					fos.close();
+					synchronized (dts){
+						if(dts.get(mUrl) == this){
+							dts.remove(mUrl);
+						}
+					}
 					if(mCallback != null)
 					{
 						mCallback.onComplete(mUrl,mFilePath,true);
@@ -181,6 +188,7 @@ public class HttpDownloader {
 					curUrl.disconnect();
 					return;
 				}
+				curUrl.disconnect();
 				curUrl = (HttpURLConnection)siteUrl.openConnection();
 				curUrl.setConnectTimeout(6000);
 				curUrl.setRequestMethod("GET");
@@ -200,6 +208,11 @@ public class HttpDownloader {
 				curUrl.setRequestProperty("Connection", "Keep-Alive");
 				curUrl.connect();
 				istream = curUrl.getInputStream();
+				// A server that ignores Range sends the whole body, which is then written from the start.
+				if(curUrl.getResponseCode() != HttpURLConnection.HTTP_PARTIAL){
+					mStartPos = 0;
+					fos.setLength(0);
+				}
 				errType = 0;
 
 			}catch(MalformedURLException e){
@@ -214,6 +227,20 @@ public class HttpDownloader {
 
 			// A setup failure reports its error and skips reading entirely.
 			if(errType > 0){
+				try {
+					if(fos != null){
+						fos.close();
+					}
+				}catch (Exception e) {
+				}
+				if(curUrl != null){
+					curUrl.disconnect();
+				}
+				synchronized (dts){
+					if(dts.get(mUrl) == this){
+						dts.remove(mUrl);
+					}
+				}
 				if(this.mCallback != null){
 					this.mCallback.onError(errType);
 				}
@@ -271,7 +298,9 @@ public class HttpDownloader {
 				// Removed before the callback, so a callback that downloads the same url again
 				// keeps its new entry.
 				synchronized (dts){
-					dts.remove(mUrl);
+					if(dts.get(mUrl) == this){
+						dts.remove(mUrl);
+					}
 				}
 
 				if(mCallback != null){

@@ -27,6 +27,7 @@ public class LogcatMonitor {
 	 */
 	public void start() {
 		if (_monitor == null) {
+			_exit = false;
 			_monitor = new MyMonitor();
 			_monitor.start();
 		}
@@ -40,11 +41,13 @@ public class LogcatMonitor {
 		if (proc != null) {
 			try {
 				proc.getOutputStream().write("echo \"I will exit\";\n".getBytes());
+				proc.getOutputStream().flush();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			SystemClock.sleep(1000);
 			MyRoot.execCommand("busybox killall logcat;");
+			proc.destroy();
 		}
 
 		_monitor = null;
@@ -70,6 +73,7 @@ public class LogcatMonitor {
 				proc.getOutputStream().write("\n".getBytes());
 				proc.getOutputStream().write("logcat -v time".getBytes());
 				proc.getOutputStream().write("\n".getBytes());
+				proc.getOutputStream().flush();
 				for (;;) {
 					if (_exit) break;
 					String line = reader.readLine();

@@ -50,6 +50,7 @@ public class MyUtils {
 				FileOutputStream out = new FileOutputStream(fileName, true);
 				out.write(b);
 				out.close();
+				return true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -193,7 +194,7 @@ public class MyUtils {
 		int  count=0; 
 		(new File(toDir)).mkdirs(); 
 		File[] file = (new File(fromDir)).listFiles(); 
-		for (count = 0; count < file.length; count++) { 
+		for (count = 0; file != null && count < file.length; count++) { 
 			if (file[count].isFile()) { 
 				MyUtils.copyFile(file[count].getAbsolutePath(), 
 						toDir + File.separator+ file[count].getName()); 
@@ -245,7 +246,7 @@ public class MyUtils {
 					if(lineTxt.startsWith(key)) {
 						String subStr=lineTxt.substring(lineTxt.indexOf(key));
 						int pos=subStr.indexOf("=");
-						if(pos<0) {
+						if(pos<0 || !subStr.substring(0, pos).trim().equals(key)) {
 							continue;
 						}
 						value=subStr.substring(pos+1);
@@ -307,8 +308,6 @@ public class MyUtils {
 		if(fileName != null && fileName.length()>=1) {
 			String flag="test_flag" + System.currentTimeMillis();
 			String testFile = fileName + "/" + flag;
-			testFile = testFile.replace("(", "\\(");
-			testFile = testFile.replace(")", "\\)");
 			
 			if(fileName != null && fileName.length() > 1) {
 				MyUtils.saveFile_nocoding(testFile, testFile);
@@ -381,7 +380,7 @@ public class MyUtils {
 		}
 		
 		if(DeviceInfo.sdkVer() < DeviceInfo.ANDROID_API_4_2_x) {
-			exec3 = exec3.replace("-d", "");
+			exec3 = exec3.replace(" -d ", " ");
 		}
 		
 		MyLog.d(TAG, exec3 + " pkgid=" + apkPackageName + " clsid=" + apkClassName);
@@ -688,7 +687,7 @@ public class MyUtils {
         		allowUsb ? "/mnt/usb_storage/B(udisk)" : "", 
         		allowUsb ? "/mnt/usb_storage/C(udisk)" : "", 
         		allowUsb ? "/mnt/usb_storage/C(HDD)" : "", 
-        		allowUsb ? "/mnt/usb_storage/BHDD)"  : "", 
+        		allowUsb ? "/mnt/usb_storage/B(HDD)"  : "", 
         		allowUsb ? "/mnt/usb_storage/A(HDD)" : "", 
                 getSDCardPath(),
             };
@@ -929,7 +928,7 @@ public class MyUtils {
 	        String sda_path = get_storage_by_mount_path("/dev/block/vold/", "/sda");
 	        String sdcard_path = get_storage_by_mount_path("/dev/block/vold/", "/sdcard");
 	        String sdb_path2 = get_storage_by_mount_path("/dev/fuse", "/sdb");
-	        String sda_path2 = get_storage_by_mount_path("/dev/fuse/", "/sda");
+	        String sda_path2 = get_storage_by_mount_path("/dev/fuse", "/sda");
 	        String sdcard_path2 = get_storage_by_mount_path("/dev/fuse", "/sdcard");
 	        
 	        tmp = "". equals(udsda1_path) ? null : udsda1_path;
@@ -1102,7 +1101,7 @@ public class MyUtils {
 
         // u盘在最前面找
 		for(int i = 0; i < lines.length; i++) {
-            String[] strWhiteSpace = lines[i].split("\\ ", 10);
+            String[] strWhiteSpace = lines[i].trim().split(" +", 10);
             if (strWhiteSpace.length > 2) {
                 devName = strWhiteSpace[0];
                 label = strWhiteSpace[1];
@@ -1114,7 +1113,7 @@ public class MyUtils {
 		}
 		
 		for(int i = 0; i < lines.length; i++) {
-            String[] strWhiteSpace = lines[i].split("\\ ", 10);
+            String[] strWhiteSpace = lines[i].trim().split(" +", 10);
             if (strWhiteSpace.length > 2) {
                 devName = strWhiteSpace[0];
                 label = strWhiteSpace[1];
@@ -1128,7 +1127,7 @@ public class MyUtils {
 		}
 
 		for(int i = 0; i < lines.length; i++) {
-            String[] strWhiteSpace = lines[i].split("\\ ", 10);
+            String[] strWhiteSpace = lines[i].trim().split(" +", 10);
             if (strWhiteSpace.length > 2) {
                 devName = strWhiteSpace[0];
                 label = strWhiteSpace[1];
@@ -1140,7 +1139,7 @@ public class MyUtils {
 		}
 
 		for(int i = 0; i < lines.length; i++) {
-            String[] strWhiteSpace = lines[i].split("\\ ", 10);
+            String[] strWhiteSpace = lines[i].trim().split(" +", 10);
             if (strWhiteSpace.length > 2) {
                 devName = strWhiteSpace[0];
                 label = strWhiteSpace[1];
@@ -1317,7 +1316,11 @@ public class MyUtils {
     	String v = jzds_config_get_key(key);
     	
     	if(v != null) {
-    		val = Integer.valueOf(v);
+    		try {
+    			val = Integer.valueOf(v);
+    		} catch (NumberFormatException e) {
+    			// an empty or non-numeric value keeps the default
+    		}
     	}
     	
     	return val;
@@ -1365,7 +1368,7 @@ public class MyUtils {
 		if (info != null) { 
 		    ApplicationInfo appInfo = info.applicationInfo;  
 		    apkVerArchive = info.versionName;
-		    if (info.activities.length > 0) 
+		    if (info.activities != null && info.activities.length > 0) 
 		    	clsName = info.activities[0].name;  
 		    pkgName = appInfo.packageName;  
 		}
@@ -1397,7 +1400,7 @@ public class MyUtils {
     		Class<?> classType = Class.forName("android.os.SystemProperties");  
     		Method getMethod = classType.getMethod("get"/*methodname*/, 
     						new Class[] {String.class/*parameter*/, String.class/*parameter*/} );  
-    		lrc = (String)getMethod.invoke(classType, new Object[] { prop, "unknown" });  
+    		lrc = (String)getMethod.invoke(classType, new Object[] { prop, defValue });  
     	} catch(Exception e) {
     		Log.d(TAG, "get property error, " + e.getMessage());
     	}

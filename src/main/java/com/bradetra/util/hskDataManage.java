@@ -266,7 +266,7 @@ public class hskDataManage extends Thread {
 	//从文件中读取数据
 	String load_data(String fn)
 	{
-		String ret = null;
+		String ret = "";
 		
 		try{
 			File ff = new File(fn);
@@ -353,12 +353,12 @@ public class hskDataManage extends Thread {
 					if(-1 != idx1)
 					{
 						p2 = p1.substring(idx1 + rootDir.length());
-						// Drops the id prefix: "/<id>_clip.mp4" becomes "/clip.mp4", matching what
-						// copyDir writes.
-						idx1 = p2.indexOf('_');
+						// Drops the id prefix of the file name: "/sub/<id>_clip.mp4" becomes
+						// "/sub/clip.mp4", matching what copyDir writes.
+						idx1 = p2.indexOf('_', p2.lastIndexOf('/'));
 						if(idx1 > 0)
 						{
-							p2 = "/" + p2.substring(idx1 + 1);
+							p2 = p2.substring(0, p2.lastIndexOf('/') + 1) + p2.substring(idx1 + 1);
 						}
 					}
 					if(null != p2)
@@ -368,7 +368,7 @@ public class hskDataManage extends Thread {
 				}
 				if(ff2[i].isDirectory())
 				{
-					getDirFiles(baseDir+File.separatorChar+ff2[i].getName(), rootDir);
+					ahs.addAll(getDirFiles(baseDir+File.separatorChar+ff2[i].getName(), rootDir));
 				}
 			}
 		}

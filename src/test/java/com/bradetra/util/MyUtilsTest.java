@@ -11,14 +11,23 @@ import android.graphics.Color;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import com.bradetra.adplayer.Host;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** MyUtils' rules that the player's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +85,36 @@ public class MyUtilsTest {
 		} catch (java.io.IOException e) {
 			assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
 		}
+	}
+
+	@Test
+	public void storageChecksTakeOddFolderNamesAndEmptyPaths() throws Exception {
+		assertTrue(MyUtils.canWrite_java(tmp.newFolder("A(udisk)").getPath()));
+		assertEquals(0, new DiskStat(null).getFreeSpacePercentage(), 0);
+		// the sub-screen copy lists the files of sub folders too, without their id prefix
+		File src = tmp.newFolder("subad1");
+		new File(src, "clips").mkdirs();
+		Files.write(new File(src, "clips/0123_clip.mp4").toPath(), "v".getBytes());
+		Files.write(new File(src, "9_a.jpg").toPath(), "p".getBytes());
+		List<String> files = new hskDataManage(null, 0, null).getDirFiles(src.getPath(), src.getPath());
+		assertEquals(new HashSet<String>(Arrays.asList("/clips/clip.mp4", "/a.jpg")), new HashSet<String>(files));
+	}
+
+	@Test
+	public void aResumedDownloadFromAServerWithoutRangesHoldsTheBodyOnce() throws Exception {
+		HttpServer server = Host.serve("/f.txt", "hello world");
+		File saved = tmp.newFile("f.txt");
+		Files.write(saved.toPath(), "hel".getBytes());
+		final CountDownLatch done = new CountDownLatch(1);
+		HttpDownloader.download(RuntimeEnvironment.getApplication(), "http://localhost:" + server.getAddress().getPort() + "/f.txt",
+				saved.getPath(), false, new HttpDownloader.Callback() {
+					public void onStart(String url) {}
+					public void onProgress(String url, float value) {}
+					public void onError(int errorCode) { done.countDown(); }
+					public void onComplete(String url, String filepath, boolean isOk) { done.countDown(); }
+				});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		server.stop(0);
+		assertEquals("hello world", new String(Files.readAllBytes(saved.toPath())));
 	}
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import com.bradetra.adplayer.Host;
 import com.bradetra.adplayer.MainActivity;
 import com.bradetra.net.ShadowWsNet;
+import com.bradetra.util.MyUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -69,6 +70,14 @@ public class ViewsTest {
 		MyApkCall call = Host.view(MyApkCall.class);
 		assertEquals(MyViewIntf.STATUS_VISIBLE, call.getStatus());
 		assertEquals(View.VISIBLE, call.getVisibility());
+		// an apk that declares no activity is installed too
+		Host.write("imyad/kiosk/AndroidManifest.xml", "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" "
+				+ "package=\"com.example.plain\" android:versionName=\"1.0\"><application/></manifest>");
+		File plain = new File(Host.ROOT, "imyad/files/plain.apk");
+		aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
+				"/usr/share/android-framework-res/framework-res.apk", "-F", plain.getPath()).inheritIO().start();
+		assertEquals(0, aapt.waitFor());
+		assertEquals("com.example.plain", MyUtils.apk_install_exec(player.get(), plain.getPath(), false));
 	}
 
 	@Test
