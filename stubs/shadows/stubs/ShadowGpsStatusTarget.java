@@ -22,4 +22,11 @@ public class ShadowGpsStatusTarget extends ShadowLocationManager {
 			return super.addGpsStatusListener(listener);
 		return true;
 	}
+
+	@Implementation
+	@Override
+	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion > 30)
+			super.removeGpsStatusListener(listener);
+	}
 }

@@ -110,7 +110,7 @@ public class AdAsyncLoad {
 	 * True while do_loading runs or a LOADING message is still queued.
 	 */
 	public boolean isWorking()  {
-		return( _doWork || handler.hasMessages(LOADING));                    
+		return( _doWork || _loader.mHandler.hasMessages(LOADING));                    
 	}
 	
 	/**

@@ -165,8 +165,8 @@ public class AdsArea implements AdItemLoadCallback  {
 			View v = _views[2].getMyView();
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(android_mimic_resize_view_rect.width(),
 					android_mimic_resize_view_rect.height());
-			lp.topMargin = android_mimic_resize_view_rect.left;
-			lp.leftMargin = android_mimic_resize_view_rect.right;
+			lp.topMargin = android_mimic_resize_view_rect.top;
+			lp.leftMargin = android_mimic_resize_view_rect.left;
 			v.setLayoutParams(lp);
 		}
 	}
@@ -197,8 +197,8 @@ public class AdsArea implements AdItemLoadCallback  {
 				if(b == null) { //图片缓存中，没有该图片则直接缓存
 					b = AdsPlayer.decodePicture(path, _realW, _realH);
 					if(b != null) {
-						ok = AdsPlayer.cacheOnePicture(path, b);
-						if(!ok) { //缓存数不够
+						if(!AdsPlayer.cacheOnePicture(path, b)) { //缓存数不够
+							ok = false;
 							break;
 						}
 					}
@@ -409,7 +409,7 @@ public class AdsArea implements AdItemLoadCallback  {
 		int current = _currentItemIndex;
 		current = (current >= _adItems.length) ? 0 : current;
 		int last = current;
-		last = (last <= 0) ? (_adItems.length - 1) : last;
+		last = (last < 0) ? (_adItems.length - 1) : last;
 		next = (next < 0) ? (_adItems.length - 1) : next;
 		_prevItemIndex = last;
 		_currentItemIndex = next;

@@ -268,6 +268,18 @@ public class AdsFrameGroup extends FrameLayout {
 			_busReminderView = null;
 			busReminderView.destroy();
 		}
+
+		if (_detailsView != null) {
+			MyDetailsView detailsView = _detailsView;
+			_detailsView = null;
+			detailsView.destroy();
+		}
+
+		if (_vipWelcome != null) {
+			ExtVipWelcomeView vipWelcome = _vipWelcome;
+			_vipWelcome = null;
+			vipWelcome.showIt(false);
+		}
 		
 	}
 

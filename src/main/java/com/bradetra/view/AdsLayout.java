@@ -122,9 +122,8 @@ public class AdsLayout extends FrameLayout {
     }
     
     private void initFloatView() {
-        if(_bk_img_as_floating) {
-            _wm =(WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        }
+        // Taken for every layout, because the mask flag is only known once the layout loads.
+        _wm =(WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
        
         // The overlay window never takes focus, and touches outside it go to the windows behind
         // it.

@@ -172,7 +172,9 @@ public class AdsPlayer extends FrameLayout {
 	}
 	private void resetAllCacheResource() {
 		resetViewFromCache();
-		resetPictureCache();
+		// The picture cache is shared by every player, so only the main one recycles it.
+		if(isMainPlayer())
+			resetPictureCache();
 	}
 	
 	private void resetViewFromCache() {
@@ -663,7 +665,7 @@ private void cleanDeadViews() {
 			      int colorspace=img.getColorspace();
 			      int width=img.getWidth(), height=img.getHeight();
 			      MyLog.d(TAG, "Found New Colorspace="+colorspace+", but only support cmyk(=12), path="+url);
-			      if((maxwidth*maxheight)<(width*height))
+			      if(maxwidth*maxheight>0 && (maxwidth*maxheight)<(width*height))
 			    	  img=img.scaleImage(maxwidth, maxheight);
 			      // Only the CMYK colorspace is converted. For any other colorspace the fallback
 			      // leaves bmp null.
@@ -725,7 +727,7 @@ private void cleanDeadViews() {
 			      int colorspace=img.getColorspace();
 			      int width=img.getWidth(), height=img.getHeight();
 			      MyLog.d(TAG, "Found New Colorspace="+colorspace+", but only support cmyk(=12), path="+url);
-			      if((maxwidth*maxheight)<(width*height))
+			      if(maxwidth*maxheight>0 && (maxwidth*maxheight)<(width*height))
 			    	  img=img.scaleImage(maxwidth, maxheight);
 			      if(colorspace==12){//cmyk
 			    	  if(img.transformRgbImage(colorspace)){

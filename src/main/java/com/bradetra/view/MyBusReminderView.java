@@ -82,7 +82,7 @@ public class MyBusReminderView extends FrameLayout implements MyViewIntf, AdAsyn
     private boolean _overlay = false;		//  保存悬浮窗显示模式
     
     private long  _time_update = 0;
-    private boolean _exit = false;     //  退出定时器标志
+    private volatile boolean _exit = false;     //  退出定时器标志
     private MyExpired     _expired = null;
     
     
@@ -229,9 +229,10 @@ public class MyBusReminderView extends FrameLayout implements MyViewIntf, AdAsyn
                 }                
             	break;
             case REMINDER_START:
-                // Without a video file name the reminder changes nothing. Otherwise ads pause, the
-                // window covers the whole ad area, and the video fills its top half.
-                if (_bus_v_file != null){
+                // Without a video file name, or before play() has created _videoView, the reminder
+                // changes nothing. Otherwise ads pause, the window covers the whole ad area, and the
+                // video fills its top half.
+                if (_bus_v_file != null && _videoView != null){
                 	int w = AdsFrameGroup.main().getWidth();
                 	int h = AdsFrameGroup.main().getHeight();
                 	AdsFrameGroup.main().pause();
@@ -418,6 +419,7 @@ public class MyBusReminderView extends FrameLayout implements MyViewIntf, AdAsyn
             if (lm != null) {
             	try {
             		lm.removeUpdates(locationListener);  //移除locationListener中实现的方法位置监听器
+            		lm.removeGpsStatusListener(listener);
             	} catch (SecurityException e) {
             		e.printStackTrace();
             		Log.e("error", e.toString());

@@ -130,7 +130,7 @@ public class MyConferenceView extends FrameLayout implements MyViewIntf, AdAsync
 	};	
  
     @Override
-    public void stop(){
+    public synchronized void stop(){
     	if (mRecorder != null){
     		mRecorder.stopRecording();
     		mRecorder = null;
@@ -151,7 +151,7 @@ public class MyConferenceView extends FrameLayout implements MyViewIntf, AdAsync
     }
     
     @Override
-    public void destroy(){ 
+    public synchronized void destroy(){ 
     	
     	if (mRecorder != null){
     		mRecorder.stopRecording();
@@ -200,7 +200,7 @@ public class MyConferenceView extends FrameLayout implements MyViewIntf, AdAsync
         _videoPreview.setLayoutParams(lp);
      }
     
-	private void checkStatus(){
+	private synchronized void checkStatus(){
 		if (mRecorder != null){
 			//  视频断连后，需要关闭，立即重启(动态ip处理)
 			if (mRecorder.needReset()){				

@@ -35,7 +35,7 @@ public class MyDateTimeView extends TextView implements MyViewIntf{
 	private int _y = 0;
 	private int _text_size= 0;
 	private int _back_color = 0;
-	private int _fore_color = 0xffffff;
+	private int _fore_color = 0xffffffff;
 	private boolean _showed = false;
 	private boolean _auto_fill = false;
 	// Placeholders: yyyy, MM, dd, hh, mm, ss, w (weekday)
@@ -153,7 +153,7 @@ public class MyDateTimeView extends TextView implements MyViewIntf{
 				break;
 		}
 		Paint.FontMetrics fm = paint.getFontMetrics();
-		float FontHeight = this._text_size;
+		float FontHeight = size;
 		// Centred horizontally; the baseline sits at (h - size)/2 + size, so h=100 and size 40
 		// give 70.
 		canvas.drawText(str, (w-tw)/2, (h-FontHeight)/2 + FontHeight, paint);

@@ -106,7 +106,8 @@ public class MyDetailsView extends ImageView implements MyViewIntf, AdAsyncLoadC
 	}
 	@Override
 	public void destroy() {
-		
+		if (this._overlay)
+			this.showFloatingView(false);
 	}
 	@Override
 	public void fixAdItemLoadCallback(AdItemLoadCallback listener) {

@@ -1158,6 +1158,8 @@ public class MyFlightView extends FrameLayout implements AdAsyncLoadCallback, My
     public void show(boolean show) {
         if (show) {
             setVisibility(View.VISIBLE);
+        } else {
+            setVisibility(View.INVISIBLE);
         }
     }
 

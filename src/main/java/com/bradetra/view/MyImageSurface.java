@@ -23,7 +23,7 @@ public class MyImageSurface extends SurfaceView implements AdAsyncLoadCallback {
 	private int mHeight = 0;
 	private int mSurfaceWidth = 0;
 	private int mSurfaceHeight = 0;
-	private SurfaceHolder mSurfaceHolder = null;
+	private volatile SurfaceHolder mSurfaceHolder = null;
 
 	// Callback接口
 	SurfaceHolder.Callback mSHCallback = new SurfaceHolder.Callback() {
@@ -70,15 +70,16 @@ public class MyImageSurface extends SurfaceView implements AdAsyncLoadCallback {
 			int viewHeight = this.getHeight();
 			int bmpSizeInBytes = opts.outWidth * opts.outHeight;
 			int viewSizeInBytes = viewWidth * viewHeight;
-			// This divides pixel counts, not bytes. A 1920x1080 file in a 640x360 view gives 9. An
-			// unmeasured view gives 0, which decodes at full size.
-			opts.inSampleSize = (viewSizeInBytes == 0) ? 0 : (bmpSizeInBytes/viewSizeInBytes);
+			// The sample size applies to each side, so it is the root of the pixel count ratio. A
+			// 1920x1080 file in a 640x360 view gives 3. An unmeasured view gives 0, which decodes at
+			// full size.
+			opts.inSampleSize = (viewSizeInBytes == 0) ? 0 : (int) Math.sqrt(bmpSizeInBytes/viewSizeInBytes);
 			opts.inJustDecodeBounds = false;
 			bmp = BitmapFactory.decodeFile(_url, opts);
 			msg.obj = bmp;
-			// wait until the surface has been created
+			// wait until the surface has been created, unless stop() has hidden the view
 			while (true) {
-				if (mSurfaceHolder == null) {
+				if (mSurfaceHolder == null && getVisibility() == VISIBLE) {
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
@@ -88,7 +89,7 @@ public class MyImageSurface extends SurfaceView implements AdAsyncLoadCallback {
 				}
 				break;
 			}
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			MyLog.d(TAG, "MyImageView Load file, failed, maybe no memory");
 			return;
 		}

@@ -169,7 +169,7 @@ public class MyImageView extends FrameLayout implements MyViewIntf,AdAsyncLoadCa
 		super.onDraw(canvas);
 		// Only transition styles (above 0) need this. Their drawers reuse the source rect as the
 		// destination rect, so the bitmap pixels must match the view size.
-		if (_filter_style>0&&_imaged_fixed==false)
+		if (_filter_style>0&&_imaged_fixed==false&&_bm!=null)
 		{
 			_imaged_fixed=true;
 			// onLoading() cleared _bm_prev, so the previous image is reloaded from the cache by

@@ -122,7 +122,7 @@ public class MyPdfView extends FrameLayout implements
 		return _status;
 	}
 	@Override
-	public void play(String url, String ext1, String ext2, long duration)
+	public synchronized void play(String url, String ext1, String ext2, long duration)
 	{
 		// PageSwitcher posts ticks whenever status is 1 or higher, so it starts with this 2.
 		_status = 2;
@@ -144,7 +144,7 @@ public class MyPdfView extends FrameLayout implements
 	}
 	
 	@Override
-	public void stop()
+	public synchronized void stop()
 	{
 		_pause = true;
 		if(null != _pdf)
@@ -244,7 +244,7 @@ public class MyPdfView extends FrameLayout implements
 	*onLoading在load()调起时
 	**/
 	@Override
-	public void onLoading(Message msg) 
+	public synchronized void onLoading(Message msg) 
 	{
 		
 		// Only the first load after play notifies the callback; later page turns run with

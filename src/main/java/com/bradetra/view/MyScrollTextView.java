@@ -46,7 +46,7 @@ public class MyScrollTextView extends SurfaceView implements
     private int _width = 0;
     private int _height = 0;
 
-    private boolean _exit = false;
+    private volatile boolean _exit = false;
 
     private AdItemLoadCallback _viewLoadCB = null;
     private int _status = 0;
@@ -62,7 +62,7 @@ public class MyScrollTextView extends SurfaceView implements
     private String _text = null;
     private int _text_size = 32;
 
-    private int _text_foreColor = 0xffffff;
+    private int _text_foreColor = 0xffffffff;
     private int _text_bkColor = 0;
     private boolean _have_background = true;
 
@@ -202,8 +202,9 @@ public class MyScrollTextView extends SurfaceView implements
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        // Once this is null, frames on the render thread find no canvas and draw nothing.
+    public synchronized void surfaceDestroyed(SurfaceHolder holder) {
+        // Waits for a frame being drawn to be posted. Once this is null, frames on the render
+        // thread find no canvas and draw nothing.
         mSurfaceHolder = null;
     }
 
@@ -309,12 +310,13 @@ public class MyScrollTextView extends SurfaceView implements
             if((_step_img - 0) <= 0.0001
                     && img_width > 0
                 ) {
-                // One full cycle takes the image width divided by the speed, e.g. 700 px at 70
-                // px/s gives 10000 ms; the time since show is reduced modulo that cycle.
-                long sync_interval_ms = (long)(1000 * img_width / _pixPerSecond);
+                // One full cycle takes the image width plus the view width divided by the speed,
+                // e.g. 700 px and 0 px at 70 px/s gives 10000 ms; the time since show is reduced
+                // modulo that cycle.
+                long sync_interval_ms = (long)(1000 * (img_width + getWidth()) / _pixPerSecond);
                 long dt = getTime_ms() - _show_time_ms;
                 long t = dt % sync_interval_ms;
-                _step_img = t / 1000 * _pixPerSecond;
+                _step_img = t / 1000f * _pixPerSecond;
             }
 
             _dataReady = _bm == null?false:true;
@@ -341,12 +343,13 @@ public class MyScrollTextView extends SurfaceView implements
     @Override
     public void onDraw(Canvas canvas ) {
         super.onDraw(canvas);
-        // The view's own canvas is used only when no surface holder exists; otherwise the render
-        // thread draws to the surface.
-        drawText(mSurfaceHolder != null?null:canvas);
+        // The view's own canvas is used only when no surface holder exists; otherwise only the
+        // render thread draws, to the surface.
+        if (mSurfaceHolder == null)
+            drawText(canvas);
     }
 
-    private void drawCanvasOrSurface(Canvas canvas, SurfaceHolder surfaceHolder,
+    private synchronized void drawCanvasOrSurface(Canvas canvas, SurfaceHolder surfaceHolder,
                                      long fps, float pixel_per_fame){
 
         do{

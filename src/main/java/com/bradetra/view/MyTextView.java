@@ -250,7 +250,7 @@ public class MyTextView extends TextView implements MyViewIntf, View.OnClickList
     public void play(String src_file, String none, String delay_ms_pre_load, long dlt_time) {
         _status = 0;
 
-        if (src_file != null && src_file.charAt(0) == '/') {
+        if (src_file != null && src_file.startsWith("/")) {
             String file = MyUtils.loadFile_coding(src_file, "GB2312");
             if (file.length() > 0) {
                 try {

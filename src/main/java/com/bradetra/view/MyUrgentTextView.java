@@ -128,7 +128,7 @@ public class MyUrgentTextView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
+    public synchronized void surfaceDestroyed(SurfaceHolder holder) {
         mSurfaceHolder = null;
     }
 
@@ -253,12 +253,14 @@ public class MyUrgentTextView extends SurfaceView implements SurfaceHolder.Callb
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        drawText(null != mSurfaceHolder ? null : canvas);
-
-        invalidate();
+        // With a surface, only the worker thread draws the text, to the surface.
+        if (null == mSurfaceHolder) {
+            drawText(canvas);
+            invalidate();
+        }
     }
 
-    private void drawCanvasOrSurface(Canvas canvas, SurfaceHolder sfhHolder, long fps, float px) {
+    private synchronized void drawCanvasOrSurface(Canvas canvas, SurfaceHolder sfhHolder, long fps, float px) {
         if (_needUpdate || _bm == null) {
             _needUpdate = false;
             initText();

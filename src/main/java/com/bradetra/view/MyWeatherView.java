@@ -156,9 +156,9 @@ public class MyWeatherView extends FrameLayout implements AdAsyncLoadCallback, M
 		c.drawColor(_back_color);
 		
 		Bitmap bm = getWeatherIcon(_weather) ;
-		// The city text takes the icon's place. optString gives "" for a missing key, so once a
-		// body is parsed _city is non-null and the icon is skipped.
-		if(_city!=null) {
+		// The city text takes the icon's place. optString gives "" for a missing key, so an empty
+		// city leaves the icon in place.
+		if(_city!=null && _city.length()>0) {
 			Paint p = new Paint();
 			// A foreground of 0 is fully transparent, so it falls back to a fixed tint.
 			if(_text_foreColor!=0) p.setColor(_text_foreColor);

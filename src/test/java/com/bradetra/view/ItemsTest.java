@@ -1,6 +1,7 @@
 package com.bradetra.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -114,6 +117,30 @@ public class ItemsTest {
 		player = Host.start(1500);
 		assertEquals(3, Host.view(MyDateTimeView.class).getStatus());
 		assertTrue(count(screen(), Color.GREEN, 0, 0, 960, 540) > 50);
+	}
+
+	/** A swipe across the layout: to the right plays the next item, to the left the one before. */
+	static void swipe(int dx) throws Exception {
+		AdsLayout layout = Host.view(AdsLayout.class);
+		long t = SystemClock.uptimeMillis();
+		layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 480, 270, 0));
+		layout.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 480 + dx, 270, 0));
+		layout.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 480 + dx, 270, 0));
+		Host.run(1500);
+	}
+
+	@Test
+	public void slidingBackFromTheFirstItemHidesIt() throws Exception {
+		Host.write("imyad/files/p1.jpg", Host.example("pic1.jpg"));
+		Host.schedule("", item("text", ",\"text\":\"first\"") + ","
+				+ item("image", ",\"fingerprint\":\"p1\",\"format\":\".jpg\"").replace("\"id\":1", "\"id\":2"));
+		player = Host.start(1500);
+		if (!Host.view(MyMultiTextView.class).isShown())
+			swipe(100); // the area plays by the clock, so the first item may not be on yet
+		assertTrue(Host.view(MyMultiTextView.class).isShown());
+		swipe(-100);
+		assertTrue(Host.view(MyImageView.class).isShown());
+		assertFalse(Host.view(MyMultiTextView.class).isShown());
 	}
 
 	@Test
@@ -263,6 +290,18 @@ public class ItemsTest {
 		for (MediaPlayer p : players)
 			audio |= shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED && p.isLooping();
 		assertTrue(audio);
+	}
+
+	@Test
+	public void maskBackgroundShowsInAWindowOfItsOwn() throws Exception {
+		Host.write("imyad/files/bg.png", Host.example("pic2.png"));
+		Host.schedule("\"background_image\":{\"url\":\"bg\",\"fingerprint\":\"bg\",\"format\":\".png\","
+				+ "\"ext_attrs\":{\"effect\":\"m\"}},", item("text", ",\"text\":\"under the mask\""));
+		player = Host.start(1500);
+		boolean mask = false;
+		for (ImageView v : Host.views(ImageView.class))
+			mask |= v.getBackground() instanceof BitmapDrawable && v.isShown() && v.getRootView() == v;
+		assertTrue(mask);
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Message;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
@@ -130,5 +131,10 @@ public class SlipsTest {
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
 		assertEquals(255, Color.alpha(surface.getPixel(32, 18)));
+		// a picture with a hundred times the pixels of the view is sampled to a tenth of each side
+		view.layout(0, 0, 64, 36);
+		Message loaded = new Message();
+		view.onLoading(loaded);
+		assertTrue(((Bitmap) loaded.obj).getWidth() >= 64);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Message;
 import android.view.View;
 
 import com.bradetra.adplayer.Host;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +80,27 @@ public class ViewsTest {
 				"/usr/share/android-framework-res/framework-res.apk", "-F", plain.getPath()).inheritIO().start();
 		assertEquals(0, aapt.waitFor());
 		assertEquals("com.example.plain", MyUtils.apk_install_exec(player.get(), plain.getPath(), false));
+	}
+
+	@Test
+	public void aLoadAskedWhileAnotherWaitsIsDropped() throws Exception {
+		final AtomicInteger loads = new AtomicInteger();
+		AdAsyncLoad load = AdAsyncLoad.newAsyncLoad("twice", new AdAsyncLoadCallback() {
+			public void onLoading(Message msg) { loads.incrementAndGet(); }
+			public void onFinished(Message msg) {}
+			public void onAsyncMsg(Message msg) {
+				try {
+					Thread.sleep(300); // the worker is busy, so both loads wait in its queue
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		load.callAsync(1);
+		load.load();
+		load.load();
+		Thread.sleep(1000);
+		load.destroy();
+		assertEquals(1, loads.get());
 	}
 
 	@Test
