@@ -178,18 +178,21 @@ public class ItemsTest {
 	@Test
 	public void weatherAndFlightShowDataFetchedFromThisMachine() throws Exception {
 		HttpServer server = Host.serve("/weather",
-				"{\"body\":{\"city\":\"深圳\",\"weather\":\"晴\",\"wind\":\"3级\",\"temperature\":\"25℃\"}}", "/flight",
+				"{\"body\":{\"city\":\"深圳\",\"weather\":\"晴\",\"wind\":\"3级\",\"temperature\":\"25℃\"}}", "/nocity",
+				"{\"body\":{\"weather\":\"晴\"}}", "/flight",
 				"{\"body\":{\"flight_infos\":[{\"corp\":\"CZ\",\"flight_no\":\"CZ3101\",\"destination\":\"北京\","
 						+ "\"boarding_time\":\"04:30\",\"gate\":\"12\",\"flight_status_en\":\"Take Off\",\"weather\":\"晴\"}]}}");
 		try {
 			String base = "http://localhost:" + server.getAddress().getPort();
 			Host.schedule("", item("weather", ",\"url\":\"" + base + "/weather\",\"color\":\"#FFFFFF\""),
-					item("flight", ",\"url\":\"" + base + "/flight\""));
+					item("flight", ",\"url\":\"" + base + "/flight\""), item("weather", ",\"url\":\"" + base + "/nocity\""));
 			player = Host.start(2500);
 			Bitmap screen = screen();
 			// text is drawn only from fetched data
-			assertTrue(count(screen, Color.WHITE, 0, 0, 480, 540) > 50);
-			assertTrue(count(screen, Color.parseColor("#D17E01"), 480, 0, 960, 540) > 5);
+			assertTrue(count(screen, Color.WHITE, 0, 0, 320, 540) > 50);
+			assertTrue(count(screen, Color.parseColor("#D17E01"), 320, 0, 640, 540) > 5);
+			// without a city the sun icon takes its place
+			assertTrue(count(screen, Color.parseColor("#FFD21F"), 640, 0, 960, 540) > 50);
 		} finally {
 			server.stop(0);
 		}

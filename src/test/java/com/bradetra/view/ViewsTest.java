@@ -58,6 +58,17 @@ public class ViewsTest {
 	}
 
 	@Test
+	public void detailsOverlayLeavesWithThePlayer() throws Exception {
+		File pic = Host.write("imyad/files/details.png", Host.example("pic2.png"));
+		player = Host.start(500);
+		AdsFrameGroup.main().showDetailsView(pic.getPath(), true);
+		Host.run(300);
+		assertTrue(Host.view(MyDetailsView.class).isShown());
+		player.pause().stop().destroy();
+		assertNull(Host.view(MyDetailsView.class));
+	}
+
+	@Test
 	public void apkItemRunsTheInstallAndRunPathForAMadeApk() throws Exception {
 		File manifest = Host.write("imyad/kiosk/AndroidManifest.xml", "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" "
 				+ "package=\"com.example.kiosk\" android:versionName=\"1.0\"><application>"
