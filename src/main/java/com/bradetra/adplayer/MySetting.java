@@ -61,11 +61,11 @@ public class MySetting extends PreferenceActivity implements SharedPreferences.O
 		  } 
 		  		  
 		  
-		  String myName = prefs.getString("my_name", "");
+		  String myName = prefs.getString(MainActivity.PREF_KEY_MY_NAME, "");
 		  String newName = MyUtils.getMyName(MyUtils.getAvailableStorage(!MainActivity._only_support_local_update, false) + "/imyad/config/config.dat");
 		  if (newName==null) newName = ""; 
 		  if (myName.length() < 1) { 		       
-		        e.putString("my_name", newName);
+		        e.putString(MainActivity.PREF_KEY_MY_NAME, newName);
 		  }		  
 		  if(myName.length() < 1 && newName!= null && myName.compareTo(newName) != 0) {
 			  needRecreate = true;
@@ -87,8 +87,8 @@ public class MySetting extends PreferenceActivity implements SharedPreferences.O
 		  Preference connectionPref = findPreference(MainActivity.PREF_KEY_SERVER_URL);
 		  connectionPref.setSummary(myUrl);		  
 		  
-		  myName = prefs.getString("my_name", "");
-		  connectionPref = findPreference("my_name");
+		  myName = prefs.getString(MainActivity.PREF_KEY_MY_NAME, "");
+		  connectionPref = findPreference(MainActivity.PREF_KEY_MY_NAME);
 		  connectionPref.setSummary(myName);	
 		  
 		  myLanguage = prefs.getString("my_language", "");
@@ -100,7 +100,7 @@ public class MySetting extends PreferenceActivity implements SharedPreferences.O
 		  }
 	}
 	
-	public static MySetting mainActivity() {
+	public static MySetting settingActivity() {
 		return _settingAct;
 	}
 	
@@ -159,8 +159,8 @@ public class MySetting extends PreferenceActivity implements SharedPreferences.O
 	        protected void onBindView(View view) {
 	            super.onBindView(view);
 
-	            Button foo = (Button) view.findViewById(R.id.back);
-	            foo.setOnClickListener(new View.OnClickListener() {
+	            Button backButton = (Button) view.findViewById(R.id.back);
+	            backButton.setOnClickListener(new View.OnClickListener() {
 
 	            @Override
 	            public void onClick(View v) {
