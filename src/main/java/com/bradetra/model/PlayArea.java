@@ -46,11 +46,11 @@ public class PlayArea {
 	// 为时长未知的同一地址点播项补上时长
 	public boolean fixVodItemDuration(String url, long duration_ms) {
 		boolean changed = false;
-		// Only the first type-10 item with this URL and no known duration is updated. Items that
+		// Only the first live item with this URL and no known duration is updated. Items that
 		// already have a time are skipped, so a repeated URL fills the next untimed copy.
 		for (int j = 0; _adItems != null && duration_ms > 0 && url != null && j < _adItems.length; j++) {
 			AdItem ai = _adItems[j];
-			if (ai.isType(10)) {
+			if (ai.isType(AdItem.type_live)) {
 				String theUrl = ai.getUrl();
 				// Falls back to the external URL when the main one is null or empty.
 				if (theUrl == null || theUrl.length() < 1) {

@@ -114,13 +114,13 @@ public class PlayLayout {
 
 				// 直接根据后缀名来判断类型
 				if (imgs.contains(key)) {
-					theOne = new AdItem(aFile, null, suffix, 3);
+					theOne = new AdItem(aFile, null, suffix, AdItem.type_image);
 					// Images get a fixed display time of 10 s.
 					theOne.fixDuration_ms(10 * 1000);
 
 					items.add(theOne);
 				} else if (vods.contains(key)) {
-					theOne = new AdItem(aFile, null, suffix, 2);
+					theOne = new AdItem(aFile, null, suffix, AdItem.type_video);
 
 					items.add(theOne);
 
@@ -136,7 +136,7 @@ public class PlayLayout {
 		for (int x = 0; x < items.size(); x++) {
 			AdItem addO = items.get(x);
 			long dur = addO.getDuration_ms();
-			if (addO.getType() == 2
+			if (addO.getType() == AdItem.type_video
 					&& (dur == 0 || dur == -1)) {
 				// The video length is probed from the file. For example, 12345 ms of metadata
 				// gives 12 s and then 12000 ms, and anything under 1 s becomes 10 s. If probing
@@ -226,7 +226,7 @@ public class PlayLayout {
 					String format = (String) bg.opt("format");
 
 					if (url != null) {
-						_bg = new AdItem(url, fingerprint, format, 0);
+						_bg = new AdItem(url, fingerprint, format, AdItem.type_unkown);
 					}
 
 					JSONObject extJason = bg.optJSONObject("ext_attrs");
@@ -251,7 +251,7 @@ public class PlayLayout {
 					String format = (String) ba.opt("format");
 
 					if (url != null) {
-						_audio = new AdItem(url, fingerprint, format, 0);
+						_audio = new AdItem(url, fingerprint, format, AdItem.type_unkown);
 					}
 				}
 			}
@@ -292,7 +292,7 @@ public class PlayLayout {
 
 					// A probed duration sets bDurationFixed, so the layout total is recomputed
 					// from the areas afterwards.
-					if (type == 2 && (dur == 0 || dur == -1)) {
+					if (type == AdItem.type_video && (dur == 0 || dur == -1)) {
 						String theFile = theAdO.getFilePath(dir);
 						try {
 							MediaMetadataRetriever media = new MediaMetadataRetriever();
@@ -315,7 +315,7 @@ public class PlayLayout {
 							MyLog.d(TAG, "Analysis file filed, url = "
 									+ theFile);
 						}
-					} else if (type == 10
+					} else if (type == AdItem.type_live
 							&& (dur == -1 || dur == 0)) {
 						// scan url for vod
 						String theUrl = theAdO.getUrl();
@@ -323,8 +323,8 @@ public class PlayLayout {
 							theUrl = theAdO.getExtUrl();
 						}
 
-					} else if (type == 8 && (dur == -1 || dur == 0)) {
-						// Type 8 items with no duration get 15 s.
+					} else if (type == AdItem.type_pdf && (dur == -1 || dur == 0)) {
+						// PDF items with no duration get 15 s.
 						theAdO.fixDuration_ms(15 * 1000);
 						bDurationFixed = true;
 					}
@@ -334,7 +334,7 @@ public class PlayLayout {
 					// An unknown item type aborts the whole load with false, before any layout
 					// field is replaced.
 					if (!AdItem.isMyType(type)) {
-						MyLog.d(TAG, "UNKOWN ITEM, TYPE:" + (itemO.toString()));
+						MyLog.d(TAG, "UNKOWN ITEM, TYPE:" + itemO.toString());
 						return false;
 					}
 				}

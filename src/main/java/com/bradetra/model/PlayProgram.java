@@ -119,7 +119,7 @@ public class PlayProgram {
 						String fingerprint = (String) j_fp.opt("fingerprint");
 						String format = (String) j_fp.opt("format");
 						if (null != url) {
-							ad_file = new AdItem(url, fingerprint, format, 0);
+							ad_file = new AdItem(url, fingerprint, format, AdItem.type_unkown);
 						}
 						String apk_file_path = (null != ad_file) ? ad_file.getFilePath(local_program_txt_whole_path) : null;
 						if(null != apk_file_path && new File(apk_file_path).exists()){
@@ -271,9 +271,6 @@ public class PlayProgram {
 			if (null == _schedule[i]) {
 				break;
 			}
-			
-			long playabt= _schedule[i].getPlayAt_ms();
-			long playend = _schedule[i].getPlayEnd_ms();
 
 			boolean ret = _schedule[i].playNowByTime(now_week, hour,
 					minute, second, tick_now);
@@ -297,16 +294,16 @@ public class PlayProgram {
 			if (null == _schedule[i]) {
 				break;
 			}
-			long playabt= _schedule[i].getPlayAt_ms();
+			long playat= _schedule[i].getPlayAt_ms();
 			long playend = _schedule[i].getPlayEnd_ms();
 
 			boolean isBySchedule = _schedule[i].isByTime();
-			if (network_utc > playabt && playabt >= playat_max
+			if (network_utc > playat && playat >= playat_max
 					&& isBySchedule
-					&& playend > playabt
+					&& playend > playat
 					&& playend >= network_utc) {
 				index = i;
-				playat_max = playabt;
+				playat_max = playat;
 			}
 		}
 		if (index >= 0) {
@@ -363,7 +360,7 @@ public class PlayProgram {
 	}
 
 	public boolean fixVodDuration(String mp4Path, long fixDuration) {
-		boolean all_ok = false;
+		boolean any_changed = false;
 		long tmp = 0;
 		for (int i = 0; _schedule != null && i < _schedule.length; i++) {
 			if (null == _schedule[i]) {
@@ -371,17 +368,17 @@ public class PlayProgram {
 			}
 			boolean ret = _schedule[i].fixVodDuration(mp4Path, fixDuration);
 			if (ret) {
-				all_ok = true;
+				any_changed = true;
 			}
 			long d = _schedule[i].getDuration_ms();
 			if (d > 0) {
 				tmp += d;
 			}
 		}
-		if (all_ok && (_duration_ms != tmp)) {
+		if (any_changed && (_duration_ms != tmp)) {
 			_duration_ms = tmp;
 		}
-		return all_ok;
+		return any_changed;
 	}
 
 	private long getDuration_ms() {
@@ -429,7 +426,7 @@ public class PlayProgram {
 	}
 
 	public boolean callapk_is_enabled(){
-		return (_callapk_when_keybusy > 0) ? true : false;
+		return _callapk_when_keybusy > 0;
 	}
 	public String callapk_get_apk_id(){
 		if(0 == _callapk_when_keybusy){
