@@ -35,7 +35,7 @@ public class PlaySchedule {
 		int end;
 		String start_s;
 		String end_s;
-	};
+	}
 
 	final class MyTimeField {
 		/**
@@ -44,7 +44,7 @@ public class PlaySchedule {
 		public MyTime[] times = new MyTime[5];
 	}
 
-	private MyTimeField timeFiled[] = null; // everyday or week days 1-7
+	private MyTimeField timeFields[] = null; // everyday or week days 1-7
 
 	public int getIndex() {
 		return _index;
@@ -132,22 +132,13 @@ public class PlaySchedule {
 	// only load the valid time fields
 	private void loadTF(JSONObject look_fields_obj, int id) {
 		// Each load starts from empty fields, so a reload keeps no range or day it no longer has.
-		timeFiled = new MyTimeField[8]; // one for every_day, other for week
-										// days 1-7
-		String fields[] = { "every_day", "1", "2", "3", "4", "5", "6", "7" }; // every_day
-																				// is
-																				// checked
-																				// before
-																				// the
-																				// week
-																				// days
+		timeFields = new MyTimeField[8]; // one for every_day, other for week days 1-7
+		String fields[] = { "every_day", "1", "2", "3", "4", "5", "6", "7" }; // every_day is checked before the week days
 		for (int j = 0; j < 8; j++) {
-			JSONArray field_obj_arr = look_fields_obj.optJSONArray(fields[j]); // 7
-																				// per
-																				// week,
+			JSONArray field_obj_arr = look_fields_obj.optJSONArray(fields[j]); // 7 per week,
 			if (field_obj_arr != null) {
-				if (timeFiled[j] == null) {
-					timeFiled[j] = new MyTimeField();
+				if (timeFields[j] == null) {
+					timeFields[j] = new MyTimeField();
 				}
 
 				int len = field_obj_arr.length();
@@ -176,7 +167,7 @@ public class PlaySchedule {
 					// Within one load, valid ranges are packed from slot 0, so the first null slot
 					// means there are no later entries. Only the first five array entries are
 					// examined, and skipped ones count toward the five.
-					timeFiled[j].times[valid] = mytime;
+					timeFields[j].times[valid] = mytime;
 					++valid;
 				}
 			}
@@ -184,14 +175,14 @@ public class PlaySchedule {
 
 		// log the loaded time fields
 		for (int k = 0; k < 8; k++) {
-			if (timeFiled == null)
+			if (timeFields == null)
 				break;
-			MyTimeField timefiled = timeFiled[k];
-			if (timefiled != null) {
+			MyTimeField dayFields = timeFields[k];
+			if (dayFields != null) {
 				for (int x = 0; x < 5; x++) { // check every field group
 					MyTime time_slice = null;
-					if (timefiled.times != null)
-						time_slice = timefiled.times[x];
+					if (dayFields.times != null)
+						time_slice = dayFields.times[x];
 					if (time_slice != null) {
 						MyLog.d(TAG, "SCH(id=" + id + "), day=" + k
 								+ ",timefiled=" + x + ",start="
@@ -502,15 +493,15 @@ public class PlaySchedule {
 
 		boolean exist_fields = false;
 
-		if (timeFiled != null) {
+		if (timeFields != null) {
 			// Once an every_day entry exists, the week-day lookup is skipped entirely. If that
 			// entry holds no valid range, the play_at-play_end fallback below applies instead of
 			// the day's ranges. day must be within 0..7.
-			if (timeFiled[0] != null // everyday
-					&& timeFiled[0].times != null && timeFiled[0].times.length > 0) {
+			if (timeFields[EVERY_DAY] != null // everyday
+					&& timeFields[EVERY_DAY].times != null && timeFields[EVERY_DAY].times.length > 0) {
 
-				for (int k = 0; k < timeFiled[0].times.length; k++) {
-					MyTime field = timeFiled[0].times[k];
+				for (int k = 0; k < timeFields[EVERY_DAY].times.length; k++) {
+					MyTime field = timeFields[EVERY_DAY].times[k];
 					if (field != null)
 						exist_fields = true;
 					// Both boundaries are excluded, so a time exactly at start or end does not
@@ -521,12 +512,12 @@ public class PlaySchedule {
 						break;
 					}
 				}
-			} else if (timeFiled[day] != null // week
-					&& timeFiled[day].times != null
-					&& timeFiled[day].times.length > 0) {
+			} else if (timeFields[day] != null // week
+					&& timeFields[day].times != null
+					&& timeFields[day].times.length > 0) {
 
-				for (int k = 0; k < timeFiled[day].times.length; k++) {
-					MyTime field = timeFiled[day].times[k];
+				for (int k = 0; k < timeFields[day].times.length; k++) {
+					MyTime field = timeFields[day].times[k];
 					if (field != null)
 						exist_fields = true;
 					if (field != null && field.end > input_time
@@ -590,12 +581,12 @@ public class PlaySchedule {
 		int input_time = time_i_2_i(hour, minute, second);
 
 		boolean exist_fields = false;
-		if (timeFiled != null) {
-			if (timeFiled[0] != null // everyday
-					&& timeFiled[0].times != null && timeFiled[0].times.length > 0) {
+		if (timeFields != null) {
+			if (timeFields[EVERY_DAY] != null // everyday
+					&& timeFields[EVERY_DAY].times != null && timeFields[EVERY_DAY].times.length > 0) {
 
-				for (int k = 0; k < timeFiled[0].times.length; k++) {
-					MyTime field = timeFiled[0].times[k];
+				for (int k = 0; k < timeFields[EVERY_DAY].times.length; k++) {
+					MyTime field = timeFields[EVERY_DAY].times[k];
 					if (field != null)
 						exist_fields = true;
 					if (field != null && field.end > input_time
@@ -604,12 +595,12 @@ public class PlaySchedule {
 						break;
 					}
 				}
-			} else if (timeFiled[day] != null // week
-					&& timeFiled[day].times != null
-					&& timeFiled[day].times.length > 0) {
+			} else if (timeFields[day] != null // week
+					&& timeFields[day].times != null
+					&& timeFields[day].times.length > 0) {
 
-				for (int k = 0; k < timeFiled[day].times.length; k++) {
-					MyTime field = timeFiled[day].times[k];
+				for (int k = 0; k < timeFields[day].times.length; k++) {
+					MyTime field = timeFields[day].times[k];
 					if (field != null)
 						exist_fields = true;
 					if (field != null && field.end > input_time
@@ -667,4 +658,4 @@ public class PlaySchedule {
 		return imyad_dir + File.separatorChar + "imyad" + File.separatorChar
 				+ "config/play_schedule.json";
 	}
-};
+}
