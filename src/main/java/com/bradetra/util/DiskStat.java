@@ -36,7 +36,7 @@ public class DiskStat {
 				StatFs sPath = new StatFs(_disk);
 				long availBlocks = sPath.getAvailableBlocks();
 				long blockSize = sPath.getBlockSize();
-				value = (availBlocks * blockSize);
+				value = availBlocks * blockSize;
 			} catch (Exception e) {
 				// unreadable path: report no space
 			}
@@ -58,29 +58,22 @@ public class DiskStat {
 	}
 
 	public String getFreeDiskSpace() {
-		getAvailableSpaceMB();
-
-		//get available space in GB (x.xxGB)
+		//get available space in GB (x.xGB)
 		DecimalFormat format = new DecimalFormat("0.0");
 		// One decimal of GB, so 1.5 GB free is shown as "1.5GB".
-		String display = format.format((double) getAvailableSpaceBytes() / SIZE_GB) + "GB";
-		return display;
+		return format.format((double) getAvailableSpaceBytes() / SIZE_GB) + "GB";
 	}
 
 	public float getFreeSpacePercentage() {
 		long available = getAvailableSpaceBytes();
 		long total = getTotalSpaceBytes();
-		float percentage = total > 0 ? (available * 100f) / total : 0;
-		return percentage;
+		return total > 0 ? (available * 100f) / total : 0;
 	}
 
 	public String getTotalDiskSpace() {
-		getTotalSpaceMB();
-
-		//get total space in GB (x.xxGB)
+		//get total space in GB (x.xGB)
 		DecimalFormat format = new DecimalFormat("0.0");
-		String display = format.format((double) getTotalSpaceBytes() / SIZE_GB) + "GB";
-		return display;
+		return format.format((double) getTotalSpaceBytes() / SIZE_GB) + "GB";
 	}
 
 	private long getTotalSpaceBytes() {
@@ -89,9 +82,9 @@ public class DiskStat {
 			
 			// StatFs exceptions are not caught here, so they reach the caller.
 			StatFs sPath = new StatFs(_disk);
-			long availBlocks = sPath.getBlockCount();
+			long totalBlocks = sPath.getBlockCount();
 			long blockSize = sPath.getBlockSize();
-			value = (availBlocks * blockSize);
+			value = totalBlocks * blockSize;
 		}
 		return value;
 	}

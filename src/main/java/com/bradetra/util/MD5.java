@@ -39,8 +39,7 @@ public class MD5 {
 	            md5.update(buffer,0,numRead);
 	        }
 	        fis.close();
-	        String digest = toHexString(md5.digest());
-	        return digest;
+	        return toHexString(md5.digest());
 	    } catch (Exception e) {
 	    	return null;
 	    }
@@ -54,8 +53,7 @@ public class MD5 {
 	        // input throws inside the try and returns null.
 	        byte[] bytes = data.getBytes();
 	        md5.update(bytes,0,bytes.length);
-	        String digest = toHexString(md5.digest());
-	        return digest;
+	        return toHexString(md5.digest());
 	    } catch (Exception e) {
 	    	return null;
 	    }
@@ -66,8 +64,7 @@ public class MD5 {
 	    try{
 	        md5 = MessageDigest.getInstance("MD5");
 	        md5.update(data,0,data.length);
-	        String digest = toHexString(md5.digest());
-	        return digest;
+	        return toHexString(md5.digest());
 	    } catch (Exception e) {
 	    	return null;
 	    }

@@ -36,7 +36,7 @@ public class VerHistory {
 			
 			// Get the string array
 		    String strArray[] = new String[ah.size()];
-		    strArray = (String[]) ah.toArray(strArray);
+		    strArray = ah.toArray(strArray);
 		
 		    Arrays.sort(strArray);
 			String s0 = strArray[0];
