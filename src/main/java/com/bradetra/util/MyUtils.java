@@ -35,12 +35,10 @@ public class MyUtils {
 	static final String TAG = "MyUtils";
 	
 	public static int getColorFromStr(String colorVal) {
-		int color = 0;
 		if(colorVal.length() < 6) {
 			return 0;
 		}
-		color = Color.parseColor(colorVal);
-		return color;
+		return Color.parseColor(colorVal);
 	}
 	
 	public static boolean appendFile_nocoding(String fileName, String data){
@@ -133,35 +131,23 @@ public class MyUtils {
 	}
 	
 	public static boolean mvFile(String src,String dst){
-		boolean bOK;
 		String cmd="mv " +src+" "+dst;
 		File f = new File(dst);
 		
 		f.delete();
 		MyRoot.execCommand(cmd);
 
-		f = new File(dst);
-		bOK = (f.exists())?true:false;
-		
-		f = null;
-		
-		return bOK;
+		return f.exists();
 	}
 	
 	public static boolean cpFile(String src,String dst){
-		boolean bOK;
 		String cmd="cp " +src+" "+dst;
 		File f = new File(dst);
 		
 		f.delete();
 		MyRoot.execCommand(cmd);
 
-		f = new File(dst);
-		bOK = (f.exists())?true:false;
-		
-		f = null;
-		
-		return bOK;
+		return f.exists();
 	}
 	
 	public static boolean copyFile(String oldPath, String newPath) { 
@@ -179,8 +165,6 @@ public class MyUtils {
 				inStream.close(); 
 				fs.flush(); 
 				fs.close();
-				fs = null;
-				inStream = null;
 				bRet = true;
 	        } 
 		} catch (Exception e) { 
@@ -360,15 +344,12 @@ public class MyUtils {
 	
 	public static void stopApk(String apkPackageName) 
 	{
-		String exec = null;
-		exec = "am force-stop  " + apkPackageName;
-		MyRoot.execCommand_noReturn(exec);
+		MyRoot.execCommand_noReturn("am force-stop  " + apkPackageName);
 	}
 	
 	public static void intstallApk(boolean bUpdate, String apkPathName,
 			String apkPackageName, String apkClassName)
 	{
-		final String TAG = "MyUtils";
 		long tmStart = System.currentTimeMillis();
 		
 		String exec2, exec3;
@@ -399,8 +380,7 @@ public class MyUtils {
 	
 	public static void runApk(String apkPackageName, String apkClassName) 
 	{
-		String exec = null;
-		exec = "am start " + apkPackageName;
+		String exec = "am start " + apkPackageName;
 		
 		if(apkClassName != null) {
 			exec = "am start -n " + apkPackageName + "/" + apkClassName;
@@ -519,8 +499,7 @@ public class MyUtils {
 	}
 
 	private static boolean isStorageDev(String mntPath) { 
-		boolean bRet = isStorageDev_java(mntPath);
-		return bRet;
+		return isStorageDev_java(mntPath);
 	}
 	
 	private static boolean isStorageDev_java(String mntPath) {
@@ -864,12 +843,11 @@ public class MyUtils {
         	bufferedReader = new BufferedReader(new FileReader(file));
         	String line = null;
 			while((line = bufferedReader.readLine()) != null){
-				String fileds[] = line.split("\\s+", 6);
-				if (fileds.length<3)
+				String fields[] = line.split("\\s+", 6);
+				if (fields.length<3)
 					continue;
-				String dev = fileds[0];
-				String pathString = fileds[1];
-				String fsTypeString = fileds[2];
+				String dev = fields[0];
+				String pathString = fields[1];
 				if(dev.startsWith(dev_prefix) && pathString.contains(path_prefix_filter)){
 					storage_path = pathString;
 					break;
@@ -1036,11 +1014,11 @@ public class MyUtils {
 	    	plist.add("/storage/emulated/0" + ";" + "/storage/emulated");
 			plist.add(externSD != null ? externSD : ""); // "" be last
 			
-	        String storagebodyoflower[] = new String[plist.size()];
-	        plist.toArray(storagebodyoflower);
+	        String paths[] = new String[plist.size()];
+	        plist.toArray(paths);
 	        
-	        for(int i = 0; i < storagebodyoflower.length; i++) {
-	            String path = storagebodyoflower[i];
+	        for(int i = 0; i < paths.length; i++) {
+	            String path = paths[i];
 	            String pathDev = null;
 	            
 	            int indexPos=path.indexOf(';');
@@ -1053,8 +1031,7 @@ public class MyUtils {
 	            	pathDev=path;
 	            }
 	            
-	            String devPath=pathDev;
-	            if(isStorageDev_java(devPath) && canWrite_java(path)) {
+	            if(isStorageDev_java(pathDev) && canWrite_java(path)) {
 	            	storage_fuse = path;
 	            	break;
 	            }
@@ -1267,7 +1244,7 @@ public class MyUtils {
 		if(jzds1.exists()) {
 			jzds = jzds1;
 		} else if(jzds.exists()) {
-			jzds = jzds;
+			// /etc/jzds.config is kept
 		} else if(jzds2.exists()) {
 			jzds = jzds2;
 		} else {
@@ -1373,8 +1350,7 @@ public class MyUtils {
 		    pkgName = appInfo.packageName;  
 		}
 		if(pkgName != null) {
-			boolean isInstalled = false;
-			isInstalled = apk_is_installed(context, pkgName, apkVerInstalled);
+			boolean isInstalled = apk_is_installed(context, pkgName, apkVerInstalled);
 			
 			boolean bUpdate = false;
 			if(apkVerInstalled[0] == null || apkVerArchive == null) {
@@ -1394,20 +1370,20 @@ public class MyUtils {
     }
     
     public static String system_getProp(String prop, String defValue) {
-    	String lrc = defValue;
+    	String value = defValue;
     	
     	try {
     		Class<?> classType = Class.forName("android.os.SystemProperties");  
     		Method getMethod = classType.getMethod("get"/*methodname*/, 
     						new Class[] {String.class/*parameter*/, String.class/*parameter*/} );  
-    		lrc = (String)getMethod.invoke(classType, new Object[] { prop, defValue });  
+    		value = (String)getMethod.invoke(classType, new Object[] { prop, defValue });  
     	} catch(Exception e) {
     		Log.d(TAG, "get property error, " + e.getMessage());
     	}
     	
-    	Log.d(TAG, "get property, " + prop + " = " + lrc);
+    	Log.d(TAG, "get property, " + prop + " = " + value);
     	
-    	return lrc;
+    	return value;
     } 
     
     
@@ -1416,8 +1392,7 @@ public class MyUtils {
 	}
 	
 	public static String getInnerSDCard(){
-		String ret="/mnt/sdcard";
-		return ret;
+		return "/mnt/sdcard";
 	}
 
 	public static String getWeekStr_cn(int day) {

@@ -77,7 +77,6 @@ public class WifiUtils {
             // 等待wifi打开完成
             while (getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
                 try {
-                    Thread.currentThread();
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                 }
