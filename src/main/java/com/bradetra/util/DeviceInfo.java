@@ -103,7 +103,6 @@ public class DeviceInfo {
 					}
 					else if(pairs[1]!=null&&pairs[1].toUpperCase().startsWith("ROCKCHIP RK3288")){
 						System.out.println("RK3288");
-						int c = getCPUCount();
 						id=Platform.ROCKCHIPS3288;
 						break;
 					}
@@ -439,7 +438,7 @@ public class DeviceInfo {
 		return mVersion;
 	}
 
-	public static String get3GIMEI____(){
+	public static String get3GIMEI(){
 		// Clears the radio log, writes AT+CGSN to the modem port, and then dumps the radio log to
 		// read the reply.
 		String r = MyRoot.execCommand("logcat -c -b radio;"+"echo \"AT+CGSN\r\n\" >/dev/ttyUSB2;" +

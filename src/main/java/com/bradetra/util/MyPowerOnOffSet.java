@@ -54,8 +54,6 @@ public class MyPowerOnOffSet {
 			if (fd >= 0) {
 				// The off hour and minute are passed before the on values.
 				ret = posix.poweronoff(poweroffhour, poweroffminute, poweronhour, poweronminute, power_flag, fd);
-				if (ret == 0)
-					ret = 0;
 			}
 		} catch (Exception ex) {
 			ret = -1;
@@ -77,14 +75,13 @@ public class MyPowerOnOffSet {
 		
 		int ret = 0;
 		
-		WsNet inst = WsNet.myWsNet();
 		MainActivity ma = MainActivity.mainActivity();
 		
 		// Holds milliseconds. on_s * 1000 is int arithmetic, so on_s must stay at or below
 		// 2147483.
-		long curSec = System.currentTimeMillis();
+		long curMs = System.currentTimeMillis();
 		Calendar calendarCur = Calendar.getInstance();
-		calendarCur.setTimeInMillis(curSec + (on_s * 1000));
+		calendarCur.setTimeInMillis(curMs + (on_s * 1000));
 		int yearOn = calendarCur.get(Calendar.YEAR);
 		int monOn = calendarCur.get(Calendar.MONTH) + 1;
 		int dayOfMonOn = calendarCur.get(Calendar.DAY_OF_MONTH);
@@ -112,12 +109,12 @@ public class MyPowerOnOffSet {
 		return ret;
 	}
 
-	public static int power_on_off_01(int on_s, int off_s, boolean enbale) {
+	public static int power_on_off_ly(int on_s, int off_s, boolean enbale) {
 		//1,0,0,14,45,19,5,12
 
-		long curSec = System.currentTimeMillis();
+		long curMs = System.currentTimeMillis();
 		Calendar calendarCur = Calendar.getInstance();
-		calendarCur.setTimeInMillis(curSec + on_s * 1000);
+		calendarCur.setTimeInMillis(curMs + on_s * 1000);
 		int yearOn = calendarCur.get(Calendar.YEAR);
 		int monOn = calendarCur.get(Calendar.MONTH) + 1;
 		int dayOfMonOn = calendarCur.get(Calendar.DAY_OF_MONTH);
@@ -128,14 +125,12 @@ public class MyPowerOnOffSet {
 		
 		// The fields are on hour, minute, two-digit year, month counted from 1, and day of month.
 		String onoff_str = "1,0,0," + hourOfDayOn + "," + minOfDayOn + "," + yearOn%100 + "," + monOn + "," + dayOfMonOn;
-		if (onoff_str != null) {
-			Intent intent = new Intent("com.example.jt.boottime");
-	        intent.putExtra("message", onoff_str);
-	        MainActivity ma = MainActivity.mainActivity();
-	        if (ma != null) {
-		        ma.sendBroadcast(intent);
-		        return 0;
-	        }
+		Intent intent = new Intent("com.example.jt.boottime");
+		intent.putExtra("message", onoff_str);
+		MainActivity ma = MainActivity.mainActivity();
+		if (ma != null) {
+			ma.sendBroadcast(intent);
+			return 0;
 		}
         return -1;
 	}
@@ -147,7 +142,6 @@ public class MyPowerOnOffSet {
 	public static int	jzds_power_onoff(int on_s, int off_s, int enable) {
 		int ret 			= 0;
 		
-		WsNet inst 			= WsNet.myWsNet();
 		MainActivity ma 	= MainActivity.mainActivity();
 
 		Intent intent = new Intent("msg.jzds.hd.power_offon");
@@ -168,7 +162,6 @@ public class MyPowerOnOffSet {
 	public static int	jzds_dog_set(int enable, int dog_interval_s) {
 		int ret 			= 0;
 		
-		WsNet inst 			= WsNet.myWsNet();
 		MainActivity ma 	= MainActivity.mainActivity();
 
 		Intent intent = new Intent("msg.jzds.dog.set");
@@ -188,7 +181,6 @@ public class MyPowerOnOffSet {
 	public static int	jzds_dog_update() {
 		int ret 			= 0;
 		
-		WsNet inst 			= WsNet.myWsNet();
 		MainActivity ma 	= MainActivity.mainActivity();
 
 		Intent intent = new Intent("msg.jzds.dog.update");
@@ -205,7 +197,6 @@ public class MyPowerOnOffSet {
 	public static int	jzds_sys_shutdown() {
 		int ret 			= 0;
 		
-		WsNet inst 			= WsNet.myWsNet();
 		MainActivity ma 	= MainActivity.mainActivity();
 
 		Intent intent = new Intent("msg.jzds.sys.shutdown");
@@ -223,7 +214,6 @@ public class MyPowerOnOffSet {
 	public static int	jzds_sys_reboot() {
 		int ret 			= 0;
 		
-		WsNet inst 			= WsNet.myWsNet();
 		MainActivity ma 	= MainActivity.mainActivity();
 
 		Intent intent = new Intent("msg.jzds.sys.reboot");
@@ -244,8 +234,8 @@ public class MyPowerOnOffSet {
 		// When off_s exceeds on_s, off_s becomes on_s minus 365 days of seconds, clamped at 0. For
 		// on_s = 3600 that gives 0, and with on_s = 0 both values end up 0.
 		if (off_s > on_s) {
-			int on_sec = 365 * 24 * 60 * 60;
-			int off_sec_fake = on_s - on_sec;
+			int year_sec = 365 * 24 * 60 * 60;
+			int off_sec_fake = on_s - year_sec;
 			off_sec_fake = off_sec_fake < 0 ? 0 : off_sec_fake;
 			MyLog.d(TAG, "power_on_off, FAKE THE off_s, from " + off_s + " to " + off_sec_fake + ", to ensure on_s > off_s");
 			off_s = off_sec_fake;
@@ -273,7 +263,7 @@ public class MyPowerOnOffSet {
 			ret = power_on_off_yh(on_s, off_s, true);
 		}
 		else if ((chip == Platform.ALLWINNERA20 || chip == Platform.ALLWINNERA31 || chip == Platform.ALLWINNERA33 || chip == Platform.ALLWINNERA83) && factory == Factory.LINGYI) {
-			ret = power_on_off_01(on_s, off_s, true);
+			ret = power_on_off_ly(on_s, off_s, true);
 		}
 		else {
 			ret = -1;

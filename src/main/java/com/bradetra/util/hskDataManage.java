@@ -35,16 +35,16 @@ public class hskDataManage extends Thread {
 	{
 		// The static is cleared before joining, so a second call finds null and cannot join the
 		// same thread again.
-		hskDataManage it2 = _hskLast;
+		hskDataManage last = _hskLast;
 		
 		_hskLast = null;
 		
-		if(null != it2)
+		if(null != last)
 		{
 			// SystemClock.sleep ignores interrupts, so join waits until the copy finishes.
-			it2.interrupt();
+			last.interrupt();
 			try {
-				it2.join();
+				last.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -139,9 +139,7 @@ public class hskDataManage extends Thread {
 	 */
 	static boolean openPort(String fname, boolean bopen)
 	{
-		boolean bret = false;
-		
-		bret = MyUtils.saveFile_nocoding(fname+"/data", bopen ? "1" : "0");
+		boolean bret = MyUtils.saveFile_nocoding(fname+"/data", bopen ? "1" : "0");
 		MyLog.d("hskDataManage", "openPort:" + fname + ", VALUE:" + (bopen ? "1" : "0"));
 		SystemClock.sleep(1000);
 		
@@ -150,9 +148,7 @@ public class hskDataManage extends Thread {
 	
 	String subScreenStorageIsReady()
 	{
-		String bret = null;
-		bret = devIsMounted("sda", "/mnt/usbhost1");
-		return null == bret ? null : bret;
+		return devIsMounted("sda", "/mnt/usbhost1");
 	}
 	
 	//判断是否有设备，有没有挂载
@@ -258,9 +254,7 @@ public class hskDataManage extends Thread {
 	//拷贝一个文件
 	boolean copyOneFile(String sfname, String tfname)
 	{
-		boolean bret = MyUtils.copyFile(sfname, tfname);
-		
-		return bret;
+		return MyUtils.copyFile(sfname, tfname);
 	}
 	
 	//从文件中读取数据
