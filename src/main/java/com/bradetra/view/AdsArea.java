@@ -143,9 +143,9 @@ public class AdsArea implements AdItemLoadCallback  {
 					v.setForeColor(item_fore_color);
 					v.setXYWH(_realLeftMargin, _realTopMargin, _realW, _realH);
 				}
-				// A type 2 view stays visible from creation; every other view is hidden until
+				// A video view stays visible from creation; every other view is hidden until
 				// played.
-				if(item_type != 2) { //不是视频类型时采取
+				if(item_type != AdItem.type_video) { //不是视频类型时采取
 					v.show(false);
 				}
 				
@@ -161,8 +161,8 @@ public class AdsArea implements AdItemLoadCallback  {
 	}
 	
 	public void fixViewView(Rect android_mimic_resize_view_rect) {
-		if(_views[2] != null) {
-			View v = _views[2].getMyView();
+		if(_views[AdItem.type_video] != null) {
+			View v = _views[AdItem.type_video].getMyView();
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(android_mimic_resize_view_rect.width(),
 					android_mimic_resize_view_rect.height());
 			lp.topMargin = android_mimic_resize_view_rect.top;
@@ -173,16 +173,16 @@ public class AdsArea implements AdItemLoadCallback  {
 
 	/** 有视频控件时填入其区域，否则置为空 */
 	public void getVideoViewRect(Rect video_view_rect) {
-		// The rect is cleared first, so callers get an empty rect when no type 2 view exists.
+		// The rect is cleared first, so callers get an empty rect when no video view exists.
 		video_view_rect.setEmpty();
-		if(_views[2] != null) {
+		if(_views[AdItem.type_video] != null) {
 			video_view_rect.set(_realLeftMargin, _realTopMargin,
 					_realLeftMargin + _realW, _realTopMargin + _realH);
 		}
 	}
 
 	/**
-	 * Returns false if any type 3 picture can't be decoded, or stops at the first picture the
+	 * Returns false if any picture item can't be decoded, or stops at the first picture the
 	 * cache refuses.
 	 */
 	public boolean cachePicture() {
@@ -191,7 +191,7 @@ public class AdsArea implements AdItemLoadCallback  {
 		for(int i = 0; items != null && i < items.length; ++i) {
 			AdItem item = items[i];
 			int item_type = item.getType();
-			if(item_type == 3) {
+			if(item_type == AdItem.type_image) {
 				String path = item.getFilePath(_myFrame.getDataDir());
 				Bitmap b = AdsPlayer.getImageFromCache(path);
 				if(b == null) { //图片缓存中，没有该图片则直接缓存
@@ -305,16 +305,16 @@ public class AdsArea implements AdItemLoadCallback  {
 					MyLog.d(TAG, "Failed to create view, type=" + type + "(" + AdItem.dumpName(type) + ")");
 				} else {
 					switch(type) {
-					case 1:
-					case 19:
-					case 20:
+					case AdItem.type_text:
+					case AdItem.type_multitext:
+					case AdItem.type_marquee:
 						path = ai.getFilePath(base_dir);
 						if(path == null) {
 							path = ai.getText();
 						}
 						break;
-					case 5:
-					case 10:
+					case AdItem.type_web:
+					case AdItem.type_live:
 						final String in_url = ai.getUrl();
 						if(in_url == null || in_url.length() < 1) {
 							final String ex_url = ai.getExtUrl();
@@ -324,15 +324,15 @@ public class AdsArea implements AdItemLoadCallback  {
 							path = in_url;
 						}
 						break;
-					case 6:
-					case 7:
-					case 11:
+					case AdItem.type_flight:
+					case AdItem.type_weather:
+					case AdItem.type_conference:
 						path = ai.getUrl();
 						break;
-					case 4:
+					case AdItem.type_datetime:
 						path = ai.getPattern();
 						break;
-					case 17:
+					case AdItem.type_offlineweb:
 						path = ai.getFilePath(base_dir);
 						// A ".webconf" item maps to "_web/index.html" beside it, falling back to
 						// index.htm when that file is absent.
@@ -531,7 +531,7 @@ public class AdsArea implements AdItemLoadCallback  {
 		AdItem[] items = _adItems;
 		for(; items != null && url != null && i < items.length; ++i) {
 			AdItem item = items[i];
-			if(item.isType(10)) {
+			if(item.isType(AdItem.type_live)) {
 				String src_url = item.getUrl();
 				if(src_url == null || src_url.length() < 1) {
 					src_url = item.getExtUrl(); //点播url在extpt里面
@@ -651,7 +651,7 @@ public class AdsArea implements AdItemLoadCallback  {
 	    		type = items[idx].getType();
 			}
 		}
-		if(type == 0) {
+		if(type == AdItem.type_unkown) {
 			return -1;
 		}
 		MyViewIntf v = _views[type];
@@ -677,7 +677,7 @@ public class AdsArea implements AdItemLoadCallback  {
 		if(idx >= 0 && items != null && idx < items.length) {
     		type = items[idx].getType();
 		}
-		if(type == 0) {
+		if(type == AdItem.type_unkown) {
 			return 0;
 		}
 		MyViewIntf v = _views[type];
@@ -707,7 +707,7 @@ public class AdsArea implements AdItemLoadCallback  {
 		}
 		int status = 0;
 		boolean view_null = false; //用于标记播放器是否是view==null
-		if(type != 0) {
+		if(type != AdItem.type_unkown) {
 			MyViewIntf v = _views[type];
 			if(v != null) {
 				status = v.getStatus();
@@ -721,7 +721,7 @@ public class AdsArea implements AdItemLoadCallback  {
 			}
 		}
 		
-		if(type == 0) {
+		if(type == AdItem.type_unkown) {
 			// An empty media item is treated as playing so that it passes this check.
 			status = 2; //哪怕是一个空的媒体文件，也要让它通过判断，即对于媒体文件而言，为空也是OK的
 		}
@@ -758,7 +758,7 @@ public class AdsArea implements AdItemLoadCallback  {
 		}
 		
 		int status = 0;
-		if(type != 0) {
+		if(type != AdItem.type_unkown) {
 			MyViewIntf v = _views[type];
 			if(v != null) {
 				status = v.getStatus();
@@ -803,7 +803,7 @@ public class AdsArea implements AdItemLoadCallback  {
 		}
 		if(item_last != null && (item_last == null || item == null || item_last.getType() != item.getType())) {
 			stopItem(last_idx);
-		} else if(item_last != null && item_last.getType() == 2) {
+		} else if(item_last != null && item_last.getType() == AdItem.type_video) {
 			MyLog.d(TAG, "VIDEO NOT STOP ad0=" + item_last.getUniqueId() + ",ad1=" + item.getUniqueId());
 		}
 	}
@@ -946,7 +946,7 @@ public class AdsArea implements AdItemLoadCallback  {
 			}
 		}
 		MyViewIntf v = null;
-		if(type == 0) {
+		if(type == AdItem.type_unkown) {
 			v = null;
 		} else {
 			v = _views[type];

@@ -210,8 +210,7 @@ public class AdsLayout extends FrameLayout {
 	private boolean isVideoFrame(AdItem[] items) {
 		if(items!=null) {
 			for(int i=0;i<items.length;i++) {
-				// type 2 is a video item
-				if(items[i].getType()==2) {
+				if(items[i].getType()==AdItem.type_video) {
 					return true;
 				}
 			}
