@@ -135,7 +135,7 @@ public class AdsPlayer extends FrameLayout {
 
 	public void fixVodDuration(String content_id, long duration_ms) {
 		if(this._adsPlayer!=null)
-			this._adsPlayer.fixVodDuation_0(content_id, duration_ms);
+			this._adsPlayer.postFixVodDuration(content_id, duration_ms);
 	}
 	
 	public void showNotifyMsg(String msg, boolean bAlert) {
@@ -144,7 +144,7 @@ public class AdsPlayer extends FrameLayout {
 			fg.showNotifyMsg(msg, bAlert);
 	}
 	
-	private void fixVodDuation_0(String content_id, long duration_ms) {
+	private void postFixVodDuration(String content_id, long duration_ms) {
 		// arg1 holds an int, so durations must stay below Integer.MAX_VALUE ms (about 24.8 days).
 		// The handler widens the value back to long.
 		Message msg=this.handler.obtainMessage(MSG_FIX_VOD_DURATION, (int)duration_ms, 0, content_id);
@@ -156,14 +156,12 @@ public class AdsPlayer extends FrameLayout {
 	 * drawn after this.
 	 */
 	private static void resetPictureCache() {
-		Map cached_img=null;
-		cached_img=AdsPlayer._cachedImg;
+		Map cached_img=AdsPlayer._cachedImg;
 		AdsPlayer._cachedImg=null;//先置null，否则多线程会crash
 		if(cached_img!=null){
 			Iterator iter = cached_img.entrySet().iterator();
 			while (cached_img!=null && iter.hasNext()) {
 			    Map.Entry entry = (Map.Entry) iter.next();
-			    String key = (String)entry.getKey();
 			    Bitmap val = (Bitmap)entry.getValue();
 			    val.recycle();
 			}
@@ -237,56 +235,56 @@ public class AdsPlayer extends FrameLayout {
 		
 		//catalog id of the ad item decides the view type
 		switch(catalog_id){
-		case 6:
+		case AdItem.type_flight:
 			view=new MyFlightView(this._adsPlayer.getContext(), load);
 			break;
-		case 7:
+		case AdItem.type_weather:
 			view=new MyWeatherView(this._adsPlayer.getContext(), load, MainActivity._enable_overlay);
 			break;
-		case 13:
+		case AdItem.type_devinfo:
 			view=new MyDeviceView(this._adsPlayer.getContext(), load, MainActivity._enable_overlay);
 			break;
-		case 14:
+		case AdItem.type_elevator:
 			view=new MyFloorView(this._adsPlayer.getContext(), load, MainActivity._enable_overlay);
 			break;
-		case 3:
+		case AdItem.type_image:
 			view=new MyImageView(this._adsPlayer.getContext(), load);
 			break;
-		case 2:
+		case AdItem.type_video:
 			view=new MyVideoView(this._adsPlayer.getContext(), load);
 			break;
-		case 9:
+		case AdItem.type_flash:
 			view=new MySwfView(this._adsPlayer.getContext(), load);
 			break;
-		case 8:
+		case AdItem.type_pdf:
 			view=new MyPdfView(this._adsPlayer.getContext(), load);
 			break;
-		case 5:
+		case AdItem.type_web:
 			view=new MyWebView(this._adsPlayer.getContext(), load, true);
 			break;
-		case 17:
+		case AdItem.type_offlineweb:
 			view=new MyWebView(this._adsPlayer.getContext(), load, true);
 			break;
-		case 18:
+		case AdItem.type_htmlfile:
 			view=new MyWebView(this._adsPlayer.getContext(), load, false);
 			break;		
-		case 4:
+		case AdItem.type_datetime:
 			view=new MyDateTimeView(this._adsPlayer.getContext(), load, MainActivity._enable_overlay);
 			break;
-		case 1:
-		case 19:
+		case AdItem.type_text:
+		case AdItem.type_multitext:
 			view=new MyMultiTextView(this._adsPlayer.getContext(), load);
 			break;
-		case 20:
+		case AdItem.type_marquee:
 			view=new MyScrollTextView(this._adsPlayer.getContext(), load, MainActivity._enable_overlay);
 			break;
-		case 10:
+		case AdItem.type_live:
 			view=new MyLiveView(this._adsPlayer.getContext(), load);
 			break;
-		case 12:
+		case AdItem.type_apk:
 			view=new MyApkCall(this._adsPlayer.getContext(), load);
 			break;
-		case 11:
+		case AdItem.type_conference:
 			view=new MyConferenceView(this._adsPlayer.getContext(), load);
 			break;
 		}
@@ -921,9 +919,7 @@ private void cleanDeadViews() {
   
 @Override
 public boolean onTouchEvent(MotionEvent motion) {
-	boolean handle=false;
-	handle=super.onTouchEvent(motion);
-	return handle;
+	return super.onTouchEvent(motion);
 }
 
   public void areaSlideItem(AdsArea area, int way) {
@@ -1012,9 +1008,7 @@ public boolean onTouchEvent(MotionEvent motion) {
   
   @Override
   public boolean onKeyUp(int keyCode, KeyEvent event) {
-	boolean handle=false;
-	handle=super.onKeyUp(keyCode, event);
-	return handle;
+	return super.onKeyUp(keyCode, event);
   }
   
   /**
@@ -1125,15 +1119,15 @@ public boolean onTouchEvent(MotionEvent motion) {
 	    }
 
 	        this._switch_layout_time_begin=this.getTimestamp(); //begin to show view
-	        AdsLayout ll0=this.getPrevFrame();
-	        AdsLayout ll1=this.getCurrentFrame();
+	        AdsLayout prevLayout=this.getPrevFrame();
+	        AdsLayout curLayout=this.getCurrentFrame();
 	        this.getNextFrame();
-	        if(ll0!=null)
-	        	ll0.stop(true);
+	        if(prevLayout!=null)
+	        	prevLayout.stop(true);
 	        //add to dead list, and delay destroy
 	        this._adsPlayer.delayRemoveMyView();
-	        if(ll1!=null)
-	        	bLoadLayoutOK=ll1.reloadUI();
+	        if(curLayout!=null)
+	        	bLoadLayoutOK=curLayout.reloadUI();
 	        
 	        if(bLoadLayoutOK) {
 	        	// This removes every message from MSG_BEGIN to MSG_END, including any queued hide
@@ -1148,7 +1142,7 @@ public boolean onTouchEvent(MotionEvent motion) {
 	        	this.showNotifyMsg(s, true);
 	        }
 	        now=this.getTimestamp();
-	        s="Layout("+(ll1!=null?ll1.getContentId():"null")+"-"+this._frame_idx+
+	        s="Layout("+(curLayout!=null?curLayout.getContentId():"null")+"-"+this._frame_idx+
 	        		") loading completed at "+(now/1000)+"."+(now%1000)+"s"+", "+(bLoadLayoutOK?"GOOD":"FAILED");
 	        MyLog.d(TAG, s);
   }
