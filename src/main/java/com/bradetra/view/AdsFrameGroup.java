@@ -362,7 +362,7 @@ public class AdsFrameGroup extends FrameLayout {
 			// Stores a deadline of now plus 10 s in whole seconds: at 125 400 ms of uptime it
 			// becomes 125 + 10 = 135. Any positive value blocks later show requests until a hide
 			// call resets it to 0.
-			_details_show_begin_s = (long) SystemClock.elapsedRealtime()/1000 + 10 ;
+			_details_show_begin_s = SystemClock.elapsedRealtime()/1000 + 10 ;
 		} else {
 			if (_detailsView != null)
 				_detailsView.show(false);

@@ -493,7 +493,7 @@ public class MyFlightView extends FrameLayout implements AdAsyncLoadCallback, My
                         // A 4-pixel inset at top and bottom leaves a 108-pixel item tile, so the
                         // page background shows as a gap between rows.
                         ir.top = ir.top + 4;
-                        ir.bottom = (int) (ir.bottom - 4);
+                        ir.bottom = ir.bottom - 4;
                         cv.drawBitmap(page_bk, null, rc, _paint);
                         cv.drawBitmap(item_bm, null, ir, _paint);
                         break;
@@ -802,8 +802,7 @@ public class MyFlightView extends FrameLayout implements AdAsyncLoadCallback, My
             _paint.setColor(Color.parseColor("#FBC26B"));
             cv.drawText(airline.gate, rcGate.left, rcGate.bottom - (rcGate.height() - 28) / 2, _paint);
 
-            Bitmap bmWeather = null;
-            bmWeather = getWeatherIcon(airline.weather);
+            Bitmap bmWeather = getWeatherIcon(airline.weather);
             if (bmWeather != null) {
                 Rect dst = new Rect(rcWeather);
                 // Shrinks the 58x116 weather column to a 50x56 icon area.
@@ -817,8 +816,7 @@ public class MyFlightView extends FrameLayout implements AdAsyncLoadCallback, My
                 cv.drawText(airline.weather, rcWeather.left, rcWeather.bottom - (rcWeather.height() - 28) / 2, _paint);
             }
 
-            Bitmap bm = null;
-            bm = getFlightStatusIcon(airline.status);
+            Bitmap bm = getFlightStatusIcon(airline.status);
             if (bm != null) {
                 // Decoded resources are scaled by density, so dividing by it gives the size in
                 // design pixels.
@@ -1008,7 +1006,7 @@ public class MyFlightView extends FrameLayout implements AdAsyncLoadCallback, My
                 cv.drawBitmap(page_bk, null, rc, _paint);
                 Rect ir = new Rect(rc);
                 ir.top = ir.top + 4;
-                ir.bottom = (int) (ir.bottom - 4);
+                ir.bottom = ir.bottom - 4;
                 cv.drawBitmap(page_bk, null, rc, _paint);
                 cv.drawBitmap(item_bm, null, ir, _paint);
 

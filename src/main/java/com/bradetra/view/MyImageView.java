@@ -309,7 +309,7 @@ public class MyImageView extends FrameLayout implements MyViewIntf,AdAsyncLoadCa
 			}
 			
 			float a=((float)_filter_step)/_split_number;
-			boolean bHori = touch_status==DRAW_FILTER_SHUTER_H?true:false;
+			boolean bHori = touch_status==DRAW_FILTER_SHUTER_H;
 			int bmSplit = bHori?w:h;
 			for (int i=0;i<_split_number;i++)
 			{
@@ -380,7 +380,7 @@ public class MyImageView extends FrameLayout implements MyViewIntf,AdAsyncLoadCa
 			}
 			
 			float a=((float)_filter_step)/_split_number;
-			boolean bZoomOut=(style==DRAW_FILTER_FRAME_ZOOM_OUT)?true:false;
+			boolean bZoomOut=(style==DRAW_FILTER_FRAME_ZOOM_OUT);
 			
 			if (bZoomOut)
 			{

@@ -81,10 +81,10 @@ public class MyMultiTextView extends TextView implements MyViewIntf
 		// shown; any other session string is displayed as it is.
 		if(text != null && text.length()>0 && text.charAt(0) == '/')//认为是 filename
 		{
-			String n2 = this.getResources().getConfiguration().locale.getLanguage();
+			String language = this.getResources().getConfiguration().locale.getLanguage();
 			String charsetName = "UTF-8";//默认为UTF-8
 			// The charset follows the device language: GB2312 when it is "zh", otherwise UTF-8.
-			if(0 == n2.compareToIgnoreCase("ZH") )
+			if(0 == language.compareToIgnoreCase("ZH") )
 			{
 				charsetName = "GB2312";
 			}			

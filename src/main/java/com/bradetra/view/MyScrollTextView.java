@@ -319,7 +319,7 @@ public class MyScrollTextView extends SurfaceView implements
                 _step_img = t / 1000f * _pixPerSecond;
             }
 
-            _dataReady = _bm == null?false:true;
+            _dataReady = _bm != null;
         }
     }
 

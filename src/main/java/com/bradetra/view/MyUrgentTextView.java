@@ -165,7 +165,7 @@ public class MyUrgentTextView extends SurfaceView implements SurfaceHolder.Callb
         }
     }
 
-    public void setPosition_1(int gravity, int w, int h) {
+    public void setPositionByGravity(int gravity, int w, int h) {
         _w = w;
         // A height of zero or less falls back to the text size plus 2.
         _h = (h <= 0) ? (_text_size + 2) : h;

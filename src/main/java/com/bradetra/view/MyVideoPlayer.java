@@ -59,7 +59,7 @@ public class MyVideoPlayer
      * First stage of a preload. It opens and prepares url, but with mCacheMode set, playStart only
      * marks mPlayCached instead of starting playback.
      */
-    public void cachePlay0(String url) {
+    public void preloadOpen(String url) {
         mUrl = url;
         mCacheMode = true;
         mPlayCached = false;
@@ -70,7 +70,7 @@ public class MyVideoPlayer
      * Second stage of a preload. Clearing cache mode lets playStart really start the prepared
      * player.
      */
-    public void cachePlay1() {
+    public void preloadStart() {
         mCacheMode = false;
         playStart();
     }

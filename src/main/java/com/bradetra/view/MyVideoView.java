@@ -439,7 +439,7 @@ public class MyVideoView extends SurfaceView implements AdAsyncLoadCallback,MyVi
 
     private void playerPrevLoad() {
         if (null != mNextUrl) {
-            mVideoPlayer1.cachePlay0(mNextUrl);
+            mVideoPlayer1.preloadOpen(mNextUrl);
         }
     }
 
