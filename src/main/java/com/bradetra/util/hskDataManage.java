@@ -223,7 +223,6 @@ public class hskDataManage extends Thread {
 
 					dn = tdir + File.separator + fn_;
 					
-					long f1_sz = new File(fn).length();
 					long f0_sz = new File(dn).length();
 					
 					// Copy is skipped only when a non-empty destination's md5 equals the
