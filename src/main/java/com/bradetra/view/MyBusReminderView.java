@@ -199,7 +199,6 @@ public class MyBusReminderView extends FrameLayout implements MyViewIntf, AdAsyn
     		// first poll after t=1030. Clearing _time_update first keeps it to one STOP per start.
     		do{
     			long ctime = System.currentTimeMillis() / 1000;
-    			long ltime = _time_update;
     			if((_time_update != 0) && ctime > (_time_update + 30) ){
     				_time_update = 0;
     				Message msg = handler.obtainMessage(REMINDER_STOP);

@@ -388,8 +388,6 @@ public class MyImageView extends FrameLayout implements MyViewIntf,AdAsyncLoadCa
 				canvas.drawBitmap(bitmap,src_rect,dest_rect, _paint);
 				if (_bm_prev!=null)
 				{
-					int bw=_bm_prev.getWidth();
-					int bh=_bm_prev.getHeight();
 					// For example tw=800 and a=0.25 give delta_w=100, so the old image stays
 					// visible from x=100 to x=700.
 					int delta_w=(int) ((tw/2)*a);

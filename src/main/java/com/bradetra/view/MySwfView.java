@@ -1,7 +1,6 @@
 package com.bradetra.view;
 
 import android.content.Context;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -113,7 +112,6 @@ public class MySwfView extends WebView implements MyViewIntf{
         _status = 0;
 
         WebSettings ws = getSettings();
-        int version = Build.VERSION.SDK_INT;
 
         ws.setJavaScriptEnabled(true);
         ws.setAllowFileAccess(true);

@@ -205,7 +205,6 @@ public class MyWeatherView extends FrameLayout implements AdAsyncLoadCallback, M
 		int w = this.getWidth();
 		int h = this.getHeight();
 		Rect rc = new Rect(0,0,w,h);
-		Rect rc1 = new Rect(0,0,_design_w,_design_h);
 		Paint p = new Paint();
 		// Scales the design bitmap to the current size. A 360x120 view shows everything at half
 		// size.

@@ -1,7 +1,6 @@
 package com.bradetra.view;
 
 import android.content.Context;
-import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -134,8 +133,6 @@ public class MyWebView extends WebView implements MyViewIntf {
 				url += "&clang="+n;
 	 			
 	 		}
-			
-			int sdkVer = Build.VERSION.SDK_INT ;
 			
 			// Settings are reapplied on every play, before loadUrl.
 			WebSettings settings = this.getSettings();
