@@ -180,7 +180,6 @@ public class AdsPlayer extends FrameLayout {
 		this._cachedView=null;//先置null，否则多线程会crash
 		if(cached_view!=null){
 		  for (Map.Entry<Integer, MyViewIntf> viewEntry: cached_view.entrySet()) {
-			    Integer cached_view_id = viewEntry.getKey();
 			    MyViewIntf cached_view_obj = viewEntry.getValue();
 			    cached_view_obj.destroy();
 			}
